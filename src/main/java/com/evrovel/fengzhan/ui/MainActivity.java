@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity {
             ToastUtil.getInstance().showCenter("请添加合作快递公司");
             return;
         }
-        startActivity(new Intent(this, OcrTestActivity.class));
+        startActivity(new Intent(this, PhoneOcrActivity.class));
     }
 
     public void gotoRuku(View view) {

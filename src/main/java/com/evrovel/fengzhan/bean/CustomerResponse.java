@@ -1,0 +1,7 @@
+package com.evrovel.fengzhan.bean;
+
+/**
+ * Payload type of GeekRetrofitService.getCustomers; no code reads its fields.
+ */
+public class CustomerResponse {
+}

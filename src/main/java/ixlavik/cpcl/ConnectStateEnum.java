@@ -1,0 +1,9 @@
+package ixlavik.cpcl;
+
+/**
+ * Link state of a printer driver.
+ */
+public enum ConnectStateEnum {
+    NoConnect,
+    Connected
+}
