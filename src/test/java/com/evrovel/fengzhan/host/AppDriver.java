@@ -1,0 +1,371 @@
+package com.evrovel.fengzhan.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrovel.fengzhan.service.CheckUpdateService;
+import com.evrovel.fengzhan.utils.DeviceUtil;
+import com.evrovel.fengzhan.utils.SPUtils;
+import com.evrovel.hardware.HardwareManager;
+import com.evrovel.stubserver.StubServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part, for the tests and the start command: starts the stand-in server, starts the
+ * activities and services the app asks for as Android would, runs the main looper while background
+ * work finishes, delivers scans, and reads the screen.
+ */
+public class AppDriver {
+    public final StubServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** Intents for other apps (dialer, installer), in the order the app sent them. */
+    public final List<Intent> outside = new ArrayList<>();
+    private final List<Entry> stack = new ArrayList<>();
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode;
+    }
+
+    public AppDriver() throws IOException {
+        server = StubServer.start(0);
+        SPUtils.put(app, "server_url", server.baseUrl());
+        // Bound services: Robolectric connects a bindService call only to a binder named here.
+        ComponentName update = new ComponentName(app, CheckUpdateService.class);
+        CheckUpdateService service = Robolectric.buildService(CheckUpdateService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, CheckUpdateService.class));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, CheckUpdateService.class), update, binder);
+    }
+
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).controller.pause().stop().destroy();
+        }
+        stack.clear();
+        server.stop();
+    }
+
+    public Activity start(Class<? extends Activity> cls) {
+        return start(new Intent(app, cls));
+    }
+
+    public Activity start(Intent intent) {
+        launch(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper and the started components until nothing has happened for a while. */
+    public void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() < end) {
+            boolean busy = !looper.isIdle();
+            looper.idleFor(Duration.ofMillis(50));
+            busy |= startServices();
+            busy |= startActivities();
+            busy |= finishActivities();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private boolean startActivities() {
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            started = true;
+            int requestCode = -1;
+            Activity top = top();
+            if (top != null) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                        shadowOf(top).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == intent) {
+                    requestCode = forResult.requestCode;
+                    shadowOf(top).getNextStartedActivityForResult();
+                }
+            }
+            if (intent.getComponent() == null) {
+                outside.add(intent);
+            } else {
+                launch(intent, requestCode);
+            }
+        }
+        return started;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Entry entry : stack) {
+                if (entry.controller.get().getClass() == cls) {
+                    // CLEAR_TOP: the screens above the running one close and it gets the intent.
+                    for (int i = stack.size() - 1; stack.get(i) != entry; i--) {
+                        stack.get(i).controller.get().finish();
+                    }
+                    finishActivities();
+                    entry.controller.newIntent(intent);
+                    return;
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        Entry entry = new Entry();
+        entry.intent = intent;
+        entry.requestCode = requestCode;
+        entry.controller = Robolectric.buildActivity(cls, intent);
+        stack.add(entry);
+        entry.controller.setup();
+    }
+
+    private boolean finishActivities() {
+        boolean finished = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                continue;
+            }
+            finished = true;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (!activity.isDestroyed()) {
+                if (wasTop) {
+                    entry.controller.pause().stop().destroy();
+                } else {
+                    entry.controller.destroy();
+                }
+            }
+            if (wasTop && !stack.isEmpty()) {
+                Entry under = stack.get(stack.size() - 1);
+                if (entry.requestCode >= 0) {
+                    shadowOf(under.controller.get()).receiveResult(entry.intent,
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                under.controller.restart().resume();
+            }
+        }
+        return finished;
+    }
+
+    private boolean startServices() {
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started = true;
+            try {
+                Class<?> cls = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(cls)) {
+                    Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().startCommand(0, 1);
+                } else {
+                    Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return started;
+    }
+
+    /** The open dialog's root view, or null. */
+    public View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    private View root() {
+        View dialog = dialogView();
+        return dialog != null ? dialog : top().getWindow().getDecorView();
+    }
+
+    /** The shown view whose id name, text or hint is this, in the open dialog first. */
+    public View find(String idOrText) {
+        View view = find(root(), idOrText);
+        if (view == null) {
+            throw new IllegalArgumentException("no view '" + idOrText + "' on " + top().getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    private View find(View view, String idOrText) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (idOrText.equals(idName(view)) || view instanceof TextView
+                && (idOrText.equals(((TextView) view).getText().toString().trim())
+                || idOrText.equals(String.valueOf(((TextView) view).getHint())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String idOrText) {
+        View view = find(idOrText);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    public void type(String idOrText, String text) {
+        ((EditText) find(idOrText)).setText(text);
+        settle();
+    }
+
+    /** A scan, as the X9's scanner or the camera's decoder hands it to the screen. */
+    public void scan(String code) {
+        if (DeviceUtil.isX9()) {
+            HardwareManager.getInstance().getScanner().deliver(code);
+        } else {
+            DecoratedBarcodeView dbv = top().findViewById(com.evrovel.fengzhan.R.id.dbv);
+            if (dbv == null) {
+                throw new IllegalStateException(top().getClass().getSimpleName() + " has no camera view");
+            }
+            BarcodeView barcodeView = dbv.getBarcodeView();
+            Handler handler = ReflectionHelpers.getField(barcodeView, "resultHandler");
+            BarcodeResult result = new BarcodeResult(new Result(code, null, null, BarcodeFormat.CODE_128), null);
+            Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget();
+        }
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The screen as text: the activity, the open dialog, and each shown text with its view id. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
+        describe(top().getWindow().getDecorView(), out);
+        View dialog = dialogView();
+        if (dialog != null) {
+            out.append("-- dialog\n");
+            describe(dialog, out);
+        }
+        return out.toString();
+    }
+
+    private void describe(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+        if (view instanceof EditText) {
+            CharSequence hint = ((EditText) view).getHint();
+            text = "[" + text + "]" + (hint == null ? "" : " hint: " + hint);
+        }
+        if (view instanceof Checkable) {
+            text = (((Checkable) view).isChecked() ? "(x) " : "( ) ") + text;
+        }
+        if (!text.isEmpty() || id != null && view.isClickable()) {
+            out.append("  ").append(id == null ? "" : "#" + id + " ").append(text).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Draws the screen (and an open dialog) into a PNG; needs Robolectric's native graphics. */
+    public void savePicture(File file) throws IOException {
+        View view = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
