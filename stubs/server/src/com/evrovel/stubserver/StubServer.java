@@ -105,6 +105,11 @@ public class StubServer {
         this.data = data;
         this.seedDir = seedDir;
         Ops.register(this);
+        InboundOps.register(this);
+        StockOps.register(this);
+        SearchOps.register(this);
+        NoticeOps.register(this);
+        AdminOps.register(this);
     }
 
     // Starts on 127.0.0.1:port (0 = any free port) with the seed file of the system property
