@@ -1,11 +1,13 @@
 #!/usr/bin/env bash
 # The start command: builds the app, then runs the host (AppHost) with the stand-in server and
 # SplashActivity under Robolectric; it reads commands from standard input.
+# FZ_BUILD names another build folder than target/.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test
+T=${FZ_BUILD:-$PWD/target}
+mvn -q -B -Dbuild.folder="$T" test-compile dependency:build-classpath -Dmdep.outputFile="$T/test-cp.txt" -Dmdep.includeScope=test
 graphics=()
 # Robolectric's native graphics library exists for x86_64 only.
 [ "$(uname -m)" = x86_64 ] && graphics=(-Drobolectric.graphicsMode=NATIVE)
 exec java -Drobolectric.usePreinstrumentedJars=false "${graphics[@]}" \
-  -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" org.junit.runner.JUnitCore com.evrovel.fengzhan.host.AppHost
+  -cp "$T/test-classes:$T/classes:$(cat "$T/test-cp.txt")" org.junit.runner.JUnitCore com.evrovel.fengzhan.host.AppHost
