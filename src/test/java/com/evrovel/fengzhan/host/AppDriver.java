@@ -93,6 +93,25 @@ public class AppDriver {
         return top();
     }
 
+    /** Logs in from the start with account and password; returns the screen after login. */
+    public Activity login(String account, String password) {
+        start(com.evrovel.fengzhan.ui.SplashActivity.class);
+        tap("密码登录");
+        type("账号", account);
+        type("密码", password);
+        tap("登录");
+        return top();
+    }
+
+    /** Closes the dialogs that MainActivity opens on start (update offer, privacy policy). */
+    public void closeDialogs() {
+        Dialog dialog;
+        while ((dialog = ShadowDialog.getLatestDialog()) != null && dialog.isShowing()) {
+            dialog.dismiss();
+            settle();
+        }
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
