@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 T=${FZ_BUILD:-$PWD/target}
-mvn -q -B -Dbuild.folder="$T" test-compile dependency:build-classpath -Dmdep.outputFile="$T/test-cp.txt" -Dmdep.includeScope=test
+mvn -q -B -Dbuild.folder="$T" test-compile dependency:build-classpath -Dmdep.outputFile="$T/test-cp.txt" -Dmdep.includeScope=test < /dev/null
 graphics=()
 # Robolectric's native graphics library exists for x86_64 only.
 [ "$(uname -m)" = x86_64 ] && graphics=(-Drobolectric.graphicsMode=NATIVE)

@@ -106,7 +106,7 @@ public class AppDriver {
     /** Closes the dialogs that MainActivity opens on start (update offer, privacy policy). */
     public void closeDialogs() {
         Dialog dialog;
-        while ((dialog = ShadowDialog.getLatestDialog()) != null && dialog.isShowing()) {
+        while ((dialog = openDialog()) != null) {
             dialog.dismiss();
             settle();
         }
@@ -244,10 +244,21 @@ public class AppDriver {
         return started;
     }
 
+    /** The dialog shown last that is still open, or null. */
+    public Dialog openDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** The open dialog's root view, or null. */
     public View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        Dialog dialog = openDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : null;
     }
 
     private View root() {
@@ -317,8 +328,8 @@ public class AppDriver {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = openDialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             top().onBackPressed();
