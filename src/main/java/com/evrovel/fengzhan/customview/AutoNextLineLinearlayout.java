@@ -3,6 +3,7 @@ package com.evrovel.fengzhan.customview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
@@ -25,21 +26,36 @@ public class AutoNextLineLinearlayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int[] size = measureLines(this, widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(size[0], size[1]);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        layoutLines(this, r - l);
+    }
+
+    /**
+     * Measures the group's children in wrapping lines; returns the group's width and height.
+     */
+    public static int[] measureLines(ViewGroup group, int widthMeasureSpec, int heightMeasureSpec) {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int maxLine = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-                : widthSize - getPaddingLeft() - getPaddingRight();
+        int padding = group.getPaddingLeft() + group.getPaddingRight();
+        int maxLine = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : widthSize - padding;
         int lineWidth = 0;
         int lineHeight = 0;
         int usedWidth = 0;
         int totalHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            child.measure(getChildMeasureSpec(widthMeasureSpec, padding + lp.leftMargin + lp.rightMargin, lp.width),
+                    getChildMeasureSpec(heightMeasureSpec, group.getPaddingTop() + group.getPaddingBottom()
+                            + lp.topMargin + lp.bottomMargin, lp.height));
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (lineWidth > 0 && lineWidth + w > maxLine) {
@@ -53,31 +69,32 @@ public class AutoNextLineLinearlayout extends LinearLayout {
         }
         usedWidth = Math.max(usedWidth, lineWidth);
         totalHeight += lineHeight;
-        int width = widthMode == MeasureSpec.EXACTLY ? widthSize
-                : usedWidth + getPaddingLeft() + getPaddingRight();
+        int width = widthMode == MeasureSpec.EXACTLY ? widthSize : usedWidth + padding;
         if (widthMode == MeasureSpec.AT_MOST) {
             width = Math.min(width, widthSize);
         }
-        int height = resolveSize(totalHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
-        setMeasuredDimension(width, height);
+        int height = resolveSize(totalHeight + group.getPaddingTop() + group.getPaddingBottom(), heightMeasureSpec);
+        return new int[]{width, height};
     }
 
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int maxRight = r - l - getPaddingRight();
-        int x = getPaddingLeft();
-        int y = getPaddingTop();
+    /**
+     * Places the measured children of a group of this width in wrapping lines.
+     */
+    public static void layoutLines(ViewGroup group, int width) {
+        int maxRight = width - group.getPaddingRight();
+        int x = group.getPaddingLeft();
+        int y = group.getPaddingTop();
         int lineHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (x > getPaddingLeft() && x + w > maxRight) {
-                x = getPaddingLeft();
+            if (x > group.getPaddingLeft() && x + w > maxRight) {
+                x = group.getPaddingLeft();
                 y += lineHeight;
                 lineHeight = 0;
             }
