@@ -59,8 +59,8 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
         }
 
         if (timeout != 0) {
-              connect(bluetoothDevice);
               msgflag = -1;
+              connect(bluetoothDevice);
               // 最多等待约8秒（1600次，每次5毫秒）
               for (int i = 0; i < 1600; i++) {
                   if (msgflag == 1) {

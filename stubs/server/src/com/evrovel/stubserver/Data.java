@@ -26,6 +26,7 @@ public class Data {
         int empId;
         String empName, empPhone, account, password;
         boolean isAdmin;
+        int role;
     }
 
     // An express brand; billRule is the waybill pattern of the brand.
@@ -71,6 +72,53 @@ public class Data {
         int noticeStatus, noticeType, noticeChannel, messageNum;
     }
 
+    // An operation on a parcel for its operation log (field names of the app's NotifyInfo and
+    // OperateRecordBean): scanType 11 in, 21 out, 31 moved, 32 edited, 41 returned, 42 wrong parcel.
+    public static class Record {
+        String stockId, waybillCode, expressId, expressType, scanMan, scanMemo, createTime, scanTime;
+        int scanType, waybillStatus;
+    }
+
+    // A template the station can pick for its SMS notices: type 1 inbound, 2 pickup reminder.
+    public static class SmsTemplate {
+        int templateType;
+        String templateContent;
+    }
+
+    // An SMS package on sale.
+    public static class Product {
+        int productId, productNumber;
+        double unitPrice, productPrice;
+    }
+
+    // A payment order (kind "express" top-up or "sms" purchase). paid would be set by the payment provider, which the
+    // stand-in has not: only a test sets it. credited once the pay query has seen it paid.
+    public static class Order {
+        String tradeNo, kind, accountId, createTime;
+        BigDecimal amount;
+        int payType, productNumber;
+        boolean paid, credited;
+    }
+
+    // A finance record: type 2 a partner account top-up, 4 an SMS purchase; daysAgo only in the seed.
+    public static class Finance {
+        int type, daysAgo;
+        String accountId, createTime, financeAmount, financeRemark;
+    }
+
+    // A pickup site of the store.
+    public static class Field {
+        int fieldId;
+        String fieldDetail, fieldStart, fieldEnd, fieldPhone;
+    }
+
+    // A waybill of the couriers' manifest: the recipient's phone as the courier gives it (may be
+    // masked with *), or a virtual number for a privacy waybill.
+    static class Waybill {
+        String waybillCode, expressId, phone, virtualNumber;
+        boolean secret;
+    }
+
     // A parcel of the seed; times are hours before the server start.
     static class SeedParcel {
         String waybillCode, expressId, userPhone, shelfCode;
@@ -88,6 +136,10 @@ public class Data {
         List<JsonObject> settings;
         Version version;
         List<SeedParcel> parcels;
+        List<Waybill> waybills;
+        List<Product> products;
+        List<Finance> finance;
+        List<SmsTemplate> smsTemplates;
         int customerPageSize = 100;
     }
 
@@ -98,9 +150,16 @@ public class Data {
     List<Customer> customers;
     List<Setting> settings = new ArrayList<>();
     Version version;
+    List<SmsTemplate> smsTemplates;
     int customerPageSize;
     final List<Parcel> parcels = new ArrayList<>();
     final List<Notice> notices = new ArrayList<>();
+    List<Waybill> waybills;
+    final List<Record> records = new ArrayList<>();
+    List<Product> products;
+    List<Finance> finance;
+    final List<Order> orders = new ArrayList<>();
+    final List<Field> fields = new ArrayList<>();
     private int lastStockId = 10000, lastNoticeId = 50000;
 
     static Data load(String json) {
@@ -113,6 +172,8 @@ public class Data {
         d.customers = seed.customers;
         d.version = seed.version;
         d.customerPageSize = seed.customerPageSize;
+        d.waybills = seed.waybills != null ? seed.waybills : new ArrayList<>();
+        d.smsTemplates = seed.smsTemplates != null ? seed.smsTemplates : new ArrayList<>();
         // A setting value given as a JSON object in the seed is sent as its JSON text.
         for (JsonObject o : seed.settings) {
             Setting s = new Setting();
@@ -123,6 +184,11 @@ public class Data {
             d.settings.add(s);
         }
         LocalDateTime now = LocalDateTime.now();
+        d.products = seed.products != null ? seed.products : new ArrayList<>();
+        d.finance = seed.finance != null ? seed.finance : new ArrayList<>();
+        for (Finance f : d.finance) {
+            f.createTime = TIME.format(now.minusDays(f.daysAgo));
+        }
         if (seed.parcels != null) {
             for (SeedParcel sp : seed.parcels) {
                 Parcel p = d.newParcel(sp.waybillCode, sp.expressId, sp.userPhone, sp.shelfCode, now.minusHours(sp.hoursAgo));
@@ -258,6 +324,29 @@ public class Data {
         p.noticeTime = n.createTime;
         notices.add(n);
         return n;
+    }
+
+    // Adds an operation of the employee (null = the station) to the parcel's log; a null memo is the
+    // kind's usual text.
+    Record record(Parcel p, int scanType, Employee emp, String memo) {
+        if (memo == null) {
+            memo = scanType == 11 ? "入库，货架" + p.shelfCode + "，取件码" + p.pickCode
+                    : scanType == 21 ? "签收出库" : scanType == 31 ? "移至货架" + p.shelfCode + "，取件码" + p.pickCode
+                    : scanType == 41 ? "退回快递公司" : scanType == 42 ? "错件删除" : "运单修改";
+        }
+        Record r = new Record();
+        r.stockId = p.stockId;
+        r.waybillCode = p.waybillCode;
+        r.expressId = p.expressId;
+        r.expressType = p.expressType;
+        r.scanType = scanType;
+        r.waybillStatus = p.waybillStatus;
+        r.scanMan = emp == null ? store.storeName : emp.empName;
+        r.scanMemo = memo;
+        r.createTime = now();
+        r.scanTime = r.createTime;
+        records.add(r);
+        return r;
     }
 
     static BigDecimal dec(String s) {

@@ -162,20 +162,21 @@ class Ops {
         return obj("inStockScan", in, "outStockScan", out, "inStockCount", stock, "stayStockCount", stay);
     }
 
-    // Today's notices by status, and the parcels whose push to the courier failed.
+    // Today's notices by status, the parcels whose push to the courier failed, and the SMS balance
+    // (messageNum: the home tab shows it as the SMS left).
     private Object noticeSummary(Call c) {
-        int all = 0, sent = 0, failed = 0, none = 0, pushFail = 0;
+        int all = 0, failed = 0, none = 0, pushFail = 0;
         for (Data.Notice n : data.notices) {
             if (!isToday(n.createTime)) continue;
             all++;
-            if (n.noticeStatus == 1) sent++;
-            else if (n.noticeStatus == -1) failed++;
-            else none++;
+            if (n.noticeStatus == -1) failed++;
+            else if (n.noticeStatus != 1) none++;
         }
         for (Data.Parcel p : data.parcels) {
-            if (p.inSyncStatus == -1 || p.outSyncStatus == -1) pushFail++;
+            if ((p.inSyncStatus == -1 || p.outSyncStatus == -1) && p.waybillStatus != -2) pushFail++;
         }
-        return obj("pushFailNum", pushFail, "noticeFailNum", failed, "noticeNoNum", none, "messageNum", sent, "allNoticeNum", all);
+        return obj("pushFailNum", pushFail, "noticeFailNum", failed, "noticeNoNum", none, "messageNum", data.store.smsBalance,
+                "allNoticeNum", all);
     }
 
     private Object userInfo(Call c) {

@@ -136,6 +136,7 @@ public class StubServer {
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/app", server::serveApp);
         server.http.createContext("/download/", server::serveDownload);
+        server.http.createContext("/createQRCode", ex -> AdminOps.serveQRCode(server, ex));
         server.executor = Executors.newCachedThreadPool();
         server.http.setExecutor(server.executor);
         server.http.start();

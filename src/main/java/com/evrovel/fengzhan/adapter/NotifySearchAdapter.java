@@ -198,10 +198,12 @@ public class NotifySearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int position = (int) v.getTag();
         try{
             Intent intent = new Intent(v.getContext(), NotifyInfoActivity.class);
-            // The detail screen takes a Stock, so only pick code, waybill and phone are copied
-            // over from the notice.
+            // The detail screen takes a Stock: the notice's parcel ids, pick code, waybill and
+            // phone are copied over from the notice.
             Stock stock = new Stock();
             Notify notify1 = stockList.get(position);
+            stock.setStockId(notify1.getStockId());
+            stock.setExpressId(notify1.getExpressId());
             stock.setPickCode(notify1.getPickCode());
             stock.setWaybillCode(notify1.getWayBill());
             stock.setUserPhone(notify1.getPhoneNumber());

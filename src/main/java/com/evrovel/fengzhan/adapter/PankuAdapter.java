@@ -102,6 +102,8 @@ public class PankuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         myHolder.time.setText(m.getCreateTime());
+        myHolder.itemView.setTag(position);
+        myHolder.itemView.setOnClickListener(this);
 
         Company company = getCompanyById(m.getExpressId());
         // When no icon is found the ImageView is left alone, so a recycled row can still show the

@@ -82,8 +82,7 @@ public class UpdateTipsDialog implements View.OnClickListener {
             ll.setVisibility(View.VISIBLE);
         }
         dialog = new AlertDialog.Builder(context).setView(v).create();
-        // A forced update ignores back. Touching outside is still enabled below, and that dismiss
-        // reaches onDismiss as a decline.
+        // A forced update ignores back and touches outside.
         dialog.setCancelable(!versionInfo.isForce());
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -106,7 +105,7 @@ public class UpdateTipsDialog implements View.OnClickListener {
                 30f, context.getResources().getDisplayMetrics()));
         dialog.getWindow().setAttributes(layoutParams);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(!versionInfo.isForce());
         dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
         return dialog;
     }

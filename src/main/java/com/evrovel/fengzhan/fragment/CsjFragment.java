@@ -172,10 +172,10 @@ public class CsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onChanged(String s) {
                 ToastUtil.getInstance().showCenter(s);
-                // The progress dialog is dismissed only for this exact success message. Other
-                // messages only show a toast.
+                // Every message ends the operation's progress dialog; the success message also
+                // refreshes the rows.
+                ((BaseActivity) getActivity()).dismissProgress();
                 if (TextUtils.equals(s, "催取成功")) {
-                    ((BaseActivity) getActivity()).dismissProgress();
                     adapter.notifyDataSetChanged();
                 }
             }

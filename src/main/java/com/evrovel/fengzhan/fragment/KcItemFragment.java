@@ -295,11 +295,11 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                 ToastUtil.getInstance().showCenter(error);
 
-                // Only the cq success message dismisses the progress dialog and refreshes the rows
-                // here. Every other message is just shown as a toast.
+                // Every message ends the operation's progress dialog; the cq success message also
+                // refreshes the rows.
+                ((BaseActivity)getActivity()).dismissProgress();
                 if (TextUtils.equals(error, "催取成功")){
 
-                    ((BaseActivity)getActivity()).dismissProgress();
                     adapter.notifyDataSetChanged();
 
                 }

@@ -88,6 +88,7 @@ public class AddEmployeeActivity extends BaseActivity implements View.OnClickLis
         add_emp.setOnClickListener(this);
         cancel.setOnClickListener(this);
         initLiveData();
+        mHandler.sendEmptyMessage(MSG_LOAD_DATA);
     }
 
     public  void selectCity(View view){

@@ -81,12 +81,12 @@ public class BarcodeInfoActivity extends BaseActivity implements View.OnClickLis
 
             try {
 
-                // Only status 0 counts as notified; null and every other value show as not
-                // notified. The null check must come first because comparing a null Integer with 0
-                // unboxes and throws.
+                // Only status 1 counts as notified (as in the query filter: 1 已通知, 0 未通知, -1
+                // 通知失败); null and every other value show as not notified. The null check must come
+                // first because comparing a null Integer with 1 unboxes and throws.
                 if (bean.getMessageSendStatus() == null) {
                     noticeStatus.setText("未通知");
-                } else if (bean.getMessageSendStatus() == 0) {
+                } else if (bean.getMessageSendStatus() == 1) {
                     noticeStatus.setText("已通知");
                 } else {
                     noticeStatus.setText("未通知");

@@ -301,6 +301,7 @@ public class DrkActivity extends BaseActivity {
                         // removed by object rather than by index in case the list has shifted
                         // meanwhile.
                         adapter.stockList.remove(stock);
+                        adapter.source.remove(stock);
                         MySqliteDao.getInstance().deleteWaitStock(stock);
                         errorMsg.postValue("操作成功");
                     } else {

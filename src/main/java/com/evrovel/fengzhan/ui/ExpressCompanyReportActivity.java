@@ -92,18 +92,15 @@ public class ExpressCompanyReportActivity extends BaseActivity implements View.O
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.line));
         company_recy.addItemDecoration(dividerItemDecoration);
-        // adapter is never assigned here, so the list is given a null adapter and shows no rows
-        // until one is set.
+        adapter = new ExpressInOutStorageDetailAdapter(this, listData);
         company_recy.setAdapter(adapter);
     }
 
     public void initLiveData() {
-        // Query results are received but not shown; the observer body is empty, so the list stays
-        // empty after a query.
         viewModel.result.observe(this, new Observer<List<ExpressInOutStorageDetailBean>>() {
             @Override
             public void onChanged(List<ExpressInOutStorageDetailBean> list) {
-                ;
+                adapter.setNewData(list);
             }
         });
         viewModel.error.observe(this, new Observer<String>() {

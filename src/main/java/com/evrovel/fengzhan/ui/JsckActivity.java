@@ -105,7 +105,7 @@ public class JsckActivity extends BaseActivity implements SelectDanhaoDialog.Sel
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 170,
                 getResources().getDisplayMetrics());
         list.addItemDecoration(new VerticalSpaceItemDecoration(4, height));
-        adapter = new KcItemAdapter(this, new ArrayList<>(), list, -1);
+        adapter = new KcItemAdapter(this, new ArrayList<>(), list, 3);
         adapter.setShowCheck(false);
         list.setAdapter(adapter);
 

@@ -363,7 +363,8 @@ public class JsrkActivity2 extends BaseActivity implements PhoneAdapter.PhoneLis
             public void onChanged(String value) {
 
                 // These three messages get their own sound; all others become a plain toast. The
-                // progress dialog is dismissed only in these three branches.
+                // progress dialog is dismissed in these three branches and for the overdraft
+                // message, which also ends the look-up.
                 if (TextUtils.equals(value, "单号可能有误")) {
                     dismissProgress();
                     dhyw();
@@ -374,6 +375,7 @@ public class JsrkActivity2 extends BaseActivity implements PhoneAdapter.PhoneLis
                     dismissProgress();
                     wzpp();
                 }else{
+                    if (value != null && value.contains("已透支")) dismissProgress();
                     ToastUtil.getInstance().showCenter(value);
                 }
             }
@@ -1027,7 +1029,7 @@ public class JsrkActivity2 extends BaseActivity implements PhoneAdapter.PhoneLis
                 return;
             }
         }
-        ruku(danhao, huojia, phone);
+        if (!checkQujianma(danhao, huojia, phone)) ruku(danhao, huojia, phone);
     }
 
     private String currentUser;

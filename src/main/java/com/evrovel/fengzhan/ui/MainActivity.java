@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity {
                 boolean result1 = intent.getBooleanExtra("result1", false);
                 boolean result2 = intent.getBooleanExtra("result2", false);
                 boolean result3 = intent.getBooleanExtra("result3", false);
-                boolean result4 = intent.getBooleanExtra("result3", false);
+                boolean result4 = intent.getBooleanExtra("result4", false);
 
                 String show = null;
                 // Only the first failed step is reported, in this order. A missing flag counts as

@@ -399,8 +399,8 @@ public class NotifyInfoActivity extends BaseActivity implements TabLayout.OnTabS
                         stock.setShelfCode(qujianhao);
                     }
                     String reason = "";
-                    if (danhaoEq) reason = "快递单号错误";
-                    else if (qujianhaoEq) reason = "取件码错误";
+                    if (danhaoEq) reason = "取件码错误";
+                    else if (qujianhaoEq) reason = "快递单号错误";
                     ruku(stock, notify, callback, reason);
                 }
             });
@@ -496,14 +496,17 @@ public class NotifyInfoActivity extends BaseActivity implements TabLayout.OnTabS
                         ckcg();
                         errorMsg.postValue("出库成功");
                     } else {
-                        // Among the failures, message code S18 and messages containing "已出库" are
-                        // the ones shown, the latter as a fixed "包裹已出库" message.
+                        // Message code S18 and messages containing "已出库" get the repeat sound, the
+                        // latter with a fixed "包裹已出库" message; other failures show the server's
+                        // message.
                         if (TextUtils.equals(data.body().getMsgCode(), "S18")) {
                             ycqzy();
                             errorMsg.postValue(data.body().getMsg());
                         } else if (data.body().getMsg() != null && data.body().getMsg().contains("已出库")) {
                             ycqzy();
                             errorMsg.postValue("包裹已出库");
+                        } else {
+                            errorMsg.postValue(data.body().getMsg());
                         }
                     }
                 } else {

@@ -84,9 +84,7 @@ public class PhoneOcrActivity extends BaseActivity {
 
     @Override
     public int getResID() {
-        // No layout id here. The inflated layout must supply R.id.dbv, or the lookup in onCreate
-        // finds nothing.
-        return 0;
+        return R.layout.phone_ocr;
     }
 
     @Override

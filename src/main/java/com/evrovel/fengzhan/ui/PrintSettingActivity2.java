@@ -141,6 +141,6 @@ public class PrintSettingActivity2 extends BaseActivity {
     }
 
     private String deviceLabel(String name, String address) {
-        return TextUtils.isEmpty(name) ? address : name + "\n" + address;
+        return TextUtils.isEmpty(name) ? address : name + " (" + address + ")";
     }
 }

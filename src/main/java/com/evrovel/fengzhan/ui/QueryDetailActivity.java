@@ -557,6 +557,8 @@ public class QueryDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void uploadData(BarcodeDetailBean.ListDTO listDTO) {
+        showProgress("正在上传...", false);
+        viewModel.uploadData(token, "1", null, null, "2", null, listDTO.getWaybillCode(), null, null);
     }
 
     @Override

@@ -14,14 +14,22 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.evrovel.fengzhan.customview.JigsawView;
 import com.evrovel.fengzhan.service.CheckUpdateService;
 import com.evrovel.fengzhan.utils.DeviceUtil;
+import com.evrovel.fengzhan.utils.MyThreadPool;
 import com.evrovel.fengzhan.utils.SPUtils;
 import com.evrovel.hardware.HardwareManager;
 import com.evrovel.stubserver.StubServer;
@@ -45,6 +53,10 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * The host's part, for the tests and the start command: starts the stand-in server, starts the
@@ -57,6 +69,9 @@ public class AppDriver {
     /** Intents for other apps (dialer, installer), in the order the app sent them. */
     public final List<Intent> outside = new ArrayList<>();
     private final List<Entry> stack = new ArrayList<>();
+    // Background work settle() waits for: the IntentServices started, and RxJava tasks running.
+    private final List<IntentService> intentServices = new ArrayList<>();
+    private final AtomicInteger rxRunning = new AtomicInteger();
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -67,6 +82,14 @@ public class AppDriver {
     public AppDriver() throws IOException {
         server = StubServer.start(0);
         SPUtils.put(app, "server_url", server.baseUrl());
+        RxJavaPlugins.setScheduleHandler(task -> () -> {
+            rxRunning.incrementAndGet();
+            try {
+                task.run();
+            } finally {
+                rxRunning.decrementAndGet();
+            }
+        });
         // Bound services: Robolectric connects a bindService call only to a binder named here.
         ComponentName update = new ComponentName(app, CheckUpdateService.class);
         CheckUpdateService service = Robolectric.buildService(CheckUpdateService.class).create().get();
@@ -125,8 +148,10 @@ public class AppDriver {
             boolean busy = !looper.isIdle();
             looper.idleFor(Duration.ofMillis(50));
             busy |= startServices();
+            busy |= backgroundBusy();
             busy |= startActivities();
             busy |= finishActivities();
+            frame();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             }
@@ -135,6 +160,23 @@ public class AppDriver {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
+            }
+        }
+    }
+
+    // A drawn frame: views that move by a scroller (DrawerLayout's drawers, ViewPager) advance in
+    // computeScroll, which Android calls while drawing and Robolectric, which does not draw, never does.
+    private void frame() {
+        if (top() != null) {
+            computeScroll(top().getWindow().getDecorView());
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -233,7 +275,8 @@ public class AppDriver {
             try {
                 Class<?> cls = Class.forName(intent.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(cls)) {
-                    Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().startCommand(0, 1);
+                    intentServices.add(Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent)
+                            .create().startCommand(0, 1).get());
                 } else {
                     Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
                 }
@@ -242,6 +285,21 @@ public class AppDriver {
             }
         }
         return started;
+    }
+
+    // The worker pool (MyThreadPool) has tasks, an IntentService's thread is handling an intent, or an RxJava task runs.
+    private boolean backgroundBusy() {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(MyThreadPool.getInstance(), "executor");
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || rxRunning.get() > 0) {
+            return true;
+        }
+        for (IntentService service : intentServices) {
+            Looper looper = ReflectionHelpers.getField(service, "mServiceLooper");
+            if (looper != null && !shadowOf(looper).isIdle()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The dialog shown last that is still open, or null. */
@@ -261,9 +319,22 @@ public class AppDriver {
         return dialog != null ? dialog.getWindow().getDecorView() : null;
     }
 
+    /** The open popup window's root view (an option menu), or null. */
+    public View popupView() {
+        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(top().getWindowManager())).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).getClass().getName().endsWith("PopupDecorView") && views.get(i).isShown()) {
+                return views.get(i);
+            }
+        }
+        return null;
+    }
+
     private View root() {
+        View popup = popupView();
         View dialog = dialogView();
-        return dialog != null ? dialog : top().getWindow().getDecorView();
+        return popup != null ? popup : dialog != null ? dialog : top().getWindow().getDecorView();
     }
 
     /** The shown view whose id name, text or hint is this, in the open dialog first. */
@@ -276,7 +347,7 @@ public class AppDriver {
     }
 
     private View find(View view, String idOrText) {
-        if (!view.isShown()) {
+        if (!view.isShown() || offPage(view)) {
             return null;
         }
         if (idOrText.equals(idName(view)) || view instanceof TextView
@@ -297,8 +368,20 @@ public class AppDriver {
     }
 
     public void tap(String idOrText) {
+        if (find(root(), idOrText) == null && tapLink(root(), idOrText)) {
+            settle();
+            return;
+        }
         View view = find(idOrText);
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AbsListView) {
+                // A row of a ListView: the list reports the tap to its item click listener.
+                android.widget.AbsListView list = (android.widget.AbsListView) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
@@ -310,10 +393,76 @@ public class AppDriver {
         settle();
     }
 
+    /** The keyboard's action key (done, next, search: the field's imeOptions) on a text field. */
+    public void enter(String idOrText) {
+        TextView field = (TextView) find(idOrText);
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+        settle();
+    }
+
+    // A link (ClickableSpan) in a shown text, by the text it covers.
+    private boolean tapLink(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (text.equals(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString())) {
+                    link.onClick(view);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapLink(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Drags a slider (SeekBar) by touch from where its thumb is to this percent of its track, as a
+     * finger would; the window is drawn first, as the user sees it before touching.
+     */
+    public void slide(String idOrText, float percent) {
+        View root = root();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        SeekBar bar = (SeekBar) find(idOrText);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float left = at[0] + bar.getPaddingLeft();
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float from = left + track * bar.getProgress() / Math.max(1, bar.getMax());
+        float to = left + track * percent / 100f;
+        float y = at[1] + bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, down, MotionEvent.ACTION_DOWN, from, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(root, down, down + 20 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y);
+        }
+        touch(root, down, down + 220, MotionEvent.ACTION_UP, to, y);
+        settle();
+    }
+
+    private void touch(View root, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     /** A scan, as the X9's scanner or the camera's decoder hands it to the screen. */
     public void scan(String code) {
         if (DeviceUtil.isX9()) {
             HardwareManager.getInstance().getScanner().deliver(code);
+        } else if (top() instanceof com.evrovel.fengzhan.ui.ScanActivity) {
+            // ScanActivity decodes with the app's own camera stack (zxing.decode), which hands the
+            // decoded result to handleDecode.
+            ((com.evrovel.fengzhan.ui.ScanActivity) top()).handleDecode(new Result(code, null, null, BarcodeFormat.CODE_128), null);
         } else {
             DecoratedBarcodeView dbv = top().findViewById(com.evrovel.fengzhan.R.id.dbv);
             if (dbv == null) {
@@ -350,11 +499,23 @@ public class AppDriver {
             out.append("-- dialog\n");
             describe(dialog, out);
         }
+        View popup = popupView();
+        if (popup != null) {
+            out.append("-- popup\n");
+            describe(popup, out);
+        }
         return out.toString();
     }
 
+    // A page of a ViewPager other than the one in view: the pager lays its pages side by side.
+    private static boolean offPage(View view) {
+        return view.getParent() instanceof androidx.viewpager.widget.ViewPager
+                && !((androidx.viewpager.widget.ViewPager.LayoutParams) view.getLayoutParams()).isDecor
+                && view.getLeft() != ((View) view.getParent()).getScrollX();
+    }
+
     private void describe(View view, StringBuilder out) {
-        if (!view.isShown()) {
+        if (!view.isShown() || offPage(view)) {
             return;
         }
         String id = idName(view);
@@ -366,6 +527,21 @@ public class AppDriver {
         if (view instanceof Checkable) {
             text = (((Checkable) view).isChecked() ? "(x) " : "( ) ") + text;
         }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                text += " [link: " + spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)) + "]";
+            }
+        }
+        if (view instanceof SeekBar) {
+            text = "slider at " + ((SeekBar) view).getProgress() * 100 / Math.max(1, ((SeekBar) view).getMax()) + "%";
+        }
+        if (view instanceof JigsawView) {
+            text = puzzle(view);
+        }
+        if (view instanceof WebView) {
+            text = webPage((WebView) view);
+        }
         if (!text.isEmpty() || id != null && view.isClickable()) {
             out.append("  ").append(id == null ? "" : "#" + id + " ").append(text).append('\n');
         }
@@ -375,6 +551,33 @@ public class AppDriver {
                 describe(group.getChildAt(i), out);
             }
         }
+    }
+
+    // The page a WebView shows: its address and, for a page of the app's assets, its text.
+    private String webPage(WebView view) {
+        String url = shadowOf(view).getLastLoadedUrl();
+        String asset = "file:///android_asset/";
+        if (url == null || !url.startsWith(asset)) {
+            return url == null ? "" : "web page " + url;
+        }
+        try (java.io.InputStream page = app.getAssets().open(url.substring(asset.length()))) {
+            return "web page " + url + ": " + org.jsoup.Jsoup.parse(page, "UTF-8", url).body().text();
+        } catch (IOException e) {
+            return "web page " + url + " (not found)";
+        }
+    }
+
+    // What a user sees of the slider puzzle: where its gap is, along the slider's track.
+    private String puzzle(View view) {
+        if (ReflectionHelpers.<Boolean>getField(view, "isSuccess")) {
+            return "puzzle: solved";
+        }
+        if (ReflectionHelpers.<Float>getField(view, "maxX") - ReflectionHelpers.<Float>getField(view, "minX") <= 0) {
+            view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
+        float min = ReflectionHelpers.getField(view, "minX");
+        float max = ReflectionHelpers.getField(view, "maxX");
+        return max - min <= 0 ? "puzzle" : "puzzle: the gap is at " + Math.round(-min * 100 / (max - min)) + "% of the slider";
     }
 
     private String idName(View view) {

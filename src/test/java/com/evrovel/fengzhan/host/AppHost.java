@@ -17,11 +17,13 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-    private static final String HELP = "commands: tap <id|text> | type <id|text> <text> | scan <code> | back | wait | log | quit";
+    private static final String HELP = "commands: tap <id|text> | type <id|text> <text> | enter <id|text> | slide <id|text> <percent> | scan <code> | start <screen> | back | wait | log | printer | quit";
 
     @Test
     public void run() throws Exception {
         AppDriver driver = new AppDriver();
+        // A Bluetooth label printer bonded to the phone; `printer` shows what the app sent it.
+        com.evrovel.fengzhan.print.BtPrinter printer = com.evrovel.fengzhan.print.BtPrinter.install(driver.app);
         System.out.println("stand-in server: " + driver.server.baseUrl() + "\n" + HELP);
         driver.start(SplashActivity.class);
         int logSeen = 0;
@@ -38,6 +40,9 @@ public class AppHost {
                     case "tap": driver.tap(line.substring(4).trim()); break;
                     case "type": driver.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "scan": driver.scan(words[1]); break;
+                    case "slide": driver.slide(words[1], Float.parseFloat(words[2])); break;
+                    case "enter": driver.enter(line.substring(6).trim()); break;
+                    case "start": driver.start(screen(words[1])); break;
                     case "back": driver.back(); break;
                     case "wait": driver.settle(); break;
                     case "log":
@@ -45,6 +50,10 @@ public class AppHost {
                             System.out.println("  server: " + entry);
                         }
                         logSeen = driver.server.log().size();
+                        continue;
+                    case "printer":
+                        System.out.println("  printer " + com.evrovel.fengzhan.print.BtPrinter.NAME + " received: "
+                                + printer.printedSinceLast().replace("\r\n", "\\r\\n\n    "));
                         continue;
                     case "quit": driver.stop(); return;
                     default: System.out.println(HELP); continue;
@@ -77,5 +86,15 @@ public class AppHost {
             System.out.flush();
         } while ((line = in.readLine()) != null);
         driver.stop();
+    }
+
+    // A screen that nothing in the app opens, by its class name in com.evrovel.fengzhan.ui.
+    @SuppressWarnings("unchecked")
+    private static Class<? extends android.app.Activity> screen(String name) {
+        try {
+            return (Class<? extends android.app.Activity>) Class.forName("com.evrovel.fengzhan.ui." + name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("no screen " + name);
+        }
     }
 }
