@@ -88,13 +88,6 @@ class AdminOps {
         return blank(s) ? null : s.trim();
     }
 
-    // The page of rows (pageNum from 1) as {pageNum, total, hasNextPage, list}.
-    private static <T> Map<String, Object> page(List<T> rows, int pageNum, int pageSize) {
-        int from = Math.min(rows.size(), Math.max(0, (pageNum - 1) * pageSize));
-        int to = Math.min(rows.size(), from + Math.max(1, pageSize));
-        return Ops.obj("pageNum", pageNum, "total", rows.size(), "hasNextPage", to < rows.size(),
-                "list", new ArrayList<>(rows.subList(from, to)));
-    }
 
     // A non-negative money amount with at most 2 decimals.
     private static BigDecimal money(String s, String error) {
@@ -188,7 +181,7 @@ class AdminOps {
                 rows.add(0, cu);
             }
         }
-        return page(rows, c.num("pageNum", 1), c.num("pageSize", 10));
+        return Ops.page(rows, c.num("pageNum", 1), c.num("pageSize", 10));
     }
 
     private static int customerType(Call c, String key) {
@@ -309,7 +302,7 @@ class AdminOps {
         for (Data.Employee e : data.employees) {
             rows.add(Ops.obj("empId", e.empId, "empName", e.empName, "empPhone", e.empPhone, "isAdmin", e.isAdmin));
         }
-        return page(rows, c.num("pageNum", 1), c.num("pageSize", 10));
+        return Ops.page(rows, c.num("pageNum", 1), c.num("pageSize", 10));
     }
 
     private Object employeeInfo(Call c) {
@@ -578,7 +571,7 @@ class AdminOps {
         for (Data.Finance f : rows) {
             list.add(Ops.obj("createTime", f.createTime, "financeAmount", f.financeAmount, "financeRemark", f.financeRemark));
         }
-        return page(list, c.num("pageNum", 1), c.num("pageSize", 10));
+        return Ops.page(list, c.num("pageNum", 1), c.num("pageSize", 10));
     }
 
     // ---- the store's pickup details and sites ----

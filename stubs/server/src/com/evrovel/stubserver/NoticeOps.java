@@ -50,32 +50,11 @@ class NoticeOps {
         return c.body.has(key) && !c.body.get(key).isJsonNull();
     }
 
-    // The page of rows (pageNum from 1) as {pageNum, total, hasNextPage, list}.
-    private static <T> Map<String, Object> page(List<T> rows, int pageNum, int pageSize) {
-        int from = Math.min(rows.size(), Math.max(0, (pageNum - 1) * pageSize));
-        int to = Math.min(rows.size(), from + pageSize);
-        return Ops.obj("pageNum", pageNum, "total", rows.size(), "hasNextPage", to < rows.size(),
-                "list", new ArrayList<>(rows.subList(from, to)));
-    }
 
-    // A day "yyyy-MM-dd" or a time "yyyy-MM-dd HH:mm:ss"; null or empty = no limit.
-    private static LocalDateTime bound(String s, boolean end) {
-        if (s == null || s.isEmpty()) return null;
-        try {
-            if (s.length() == 10) {
-                LocalDate d = LocalDate.parse(s);
-                return end ? d.plusDays(1).atStartOfDay().minusNanos(1) : d.atStartOfDay();
-            }
-            return Data.time(s);
-        } catch (DateTimeParseException e) {
-            throw new Refuse(StubServer.REFUSED, "时间格式错误: " + s);
-        }
-    }
 
+    // A row without a time is kept only when there is no limit.
     private static boolean within(String time, LocalDateTime from, LocalDateTime to) {
-        if (time == null) return from == null && to == null;
-        LocalDateTime t = Data.time(time);
-        return (from == null || !t.isBefore(from)) && (to == null || !t.isAfter(to));
+        return time == null ? from == null && to == null : Ops.within(time, from, to);
     }
 
     private static boolean contains(String field, String part) {
@@ -117,18 +96,18 @@ class NoticeOps {
             if (content.isEmpty()) throw new Refuse(StubServer.REFUSED, "请输入搜索内容");
             int type = c.num("searchType", 1);
             match = n -> contains(type == 1 ? n.wayBill : type == 2 ? n.phoneNumber : n.pickCode, content);
-            from = bound(c.str("start"), false);
-            to = bound(c.str("end"), true);
+            from = Ops.bound(c.str("start"), false);
+            to = Ops.bound(c.str("end"), true);
         } else if (has(c, "query")) {
             String q = c.str("query").trim();
             match = n -> contains(n.wayBill, q) || contains(n.phoneNumber, q) || contains(n.pickCode, q);
-            from = bound(c.str("begin"), false);
-            to = bound(c.str("end"), true);
+            from = Ops.bound(c.str("begin"), false);
+            to = Ops.bound(c.str("end"), true);
         } else {
             int channel = c.num("noticeType", -2);
             match = n -> channel == -2 || n.noticeChannel == channel;
-            from = bound(c.str("begin"), false);
-            to = bound(c.str("end"), true);
+            from = Ops.bound(c.str("begin"), false);
+            to = Ops.bound(c.str("end"), true);
         }
         List<Data.Notice> rows = new ArrayList<>();
         for (Data.Notice n : data.notices) {
@@ -138,9 +117,9 @@ class NoticeOps {
         }
         rows.sort(Comparator.comparing((Data.Notice n) -> n.createTime).thenComparing(n -> Long.valueOf(n.noticeId)).reversed());
         if (!has(c, "pageNum")) {
-            return page(rows, 1, Math.max(1, rows.size()));
+            return Ops.page(rows, 1, Math.max(1, rows.size()));
         }
-        return page(rows, c.num("pageNum", 1), c.num("pageSize", 10));
+        return Ops.page(rows, c.num("pageNum", 1), c.num("pageSize", 10));
     }
 
     // Why an SMS to this phone cannot go out now, or null: the number must be a full mobile number,
@@ -275,13 +254,13 @@ class NoticeOps {
     // Parcels (by inbound time, not deleted as wrong parcels) whose inbound or outbound push failed,
     // newest first, paged.
     private Object pushFailList(Call c) {
-        LocalDateTime from = bound(c.str("begin"), false), to = bound(c.str("end"), true);
+        LocalDateTime from = Ops.bound(c.str("begin"), false), to = Ops.bound(c.str("end"), true);
         List<Data.Parcel> rows = new ArrayList<>();
         for (Data.Parcel p : data.parcels) {
             if ((p.inSyncStatus == -1 || p.outSyncStatus == -1) && p.waybillStatus != -2 && within(p.createTime, from, to)) rows.add(p);
         }
         rows.sort(Comparator.comparing((Data.Parcel p) -> p.createTime).thenComparing(p -> Long.valueOf(p.stockId)).reversed());
-        return page(rows, c.num("pageNum", 1), c.num("pageSize", 10));
+        return Ops.page(rows, c.num("pageNum", 1), c.num("pageSize", 10));
     }
 
     // Why the courier platform does not take a push of this brand now, or null: the station needs an
@@ -366,12 +345,12 @@ class NoticeOps {
             for (Map<String, Object> m : pushes()) {
                 if (m.get("waybillCode").equals(c.str("waybillCode")) && (expressId == null || expressId.equals(m.get("expressId")))) rows.add(m);
             }
-            return page(rows, 1, Math.max(1, rows.size()));
+            return Ops.page(rows, 1, Math.max(1, rows.size()));
         }
         boolean paged = has(c, "pageNum");
         int scene = c.num("scene", -1);
         String status = paged ? (c.num("pushStatus", 0) == 0 ? null : String.valueOf(c.num("pushStatus", 0))) : c.str("pushStatus");
-        LocalDateTime from = bound(paged ? c.str("begin") : c.str("start"), false), to = bound(c.str("end"), true);
+        LocalDateTime from = Ops.bound(paged ? c.str("begin") : c.str("start"), false), to = Ops.bound(c.str("end"), true);
         if (paged || c.num("type", 1) == 1) {
             for (Map<String, Object> m : pushes()) {
                 if ((scene == -1 || scene == (int) m.get("waybillStatus")) && (expressId == null || expressId.equals(m.get("expressId")))
@@ -380,7 +359,7 @@ class NoticeOps {
                 }
             }
         }
-        return paged ? page(rows, c.num("pageNum", 1), c.num("pageSize", 10)) : page(rows, 1, Math.max(1, rows.size()));
+        return paged ? Ops.page(rows, c.num("pageNum", 1), c.num("pageSize", 10)) : Ops.page(rows, 1, Math.max(1, rows.size()));
     }
 
     // ---- settings ----

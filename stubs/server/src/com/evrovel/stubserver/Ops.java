@@ -52,6 +52,34 @@ class Ops {
         return m;
     }
 
+    // One page (pageNum from 1) of the rows as {pageNum, total, hasNextPage, list}.
+    static Map<String, Object> page(List<?> rows, int pageNum, int pageSize) {
+        int from = Math.min(rows.size(), Math.max(0, (pageNum - 1) * pageSize));
+        int to = Math.min(rows.size(), from + Math.max(1, pageSize));
+        return obj("pageNum", pageNum, "total", rows.size(), "hasNextPage", to < rows.size(),
+                "list", new ArrayList<>(rows.subList(from, to)));
+    }
+
+    // A day "yyyy-MM-dd" (its start, or its end) or a time "yyyy-MM-dd HH:mm:ss"; null or empty = no limit.
+    static LocalDateTime bound(String s, boolean end) {
+        if (s == null || s.isEmpty()) return null;
+        try {
+            if (s.length() == 10) {
+                LocalDate d = LocalDate.parse(s);
+                return end ? d.plusDays(1).atStartOfDay().minusNanos(1) : d.atStartOfDay();
+            }
+            return Data.time(s);
+        } catch (java.time.format.DateTimeParseException e) {
+            throw new Refuse(StubServer.REFUSED, "时间格式错误: " + s);
+        }
+    }
+
+    static boolean within(String time, LocalDateTime from, LocalDateTime to) {
+        if (time == null) return false;
+        LocalDateTime t = Data.time(time);
+        return (from == null || !t.isBefore(from)) && (to == null || !t.isAfter(to));
+    }
+
     // ---- login ----
 
     private Data.Employee byPhone(String phone) {

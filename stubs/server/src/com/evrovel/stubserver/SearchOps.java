@@ -45,25 +45,7 @@ class SearchOps {
         return c.body.has(key) && !c.body.get(key).isJsonNull();
     }
 
-    // A day "yyyy-MM-dd" or a time "yyyy-MM-dd HH:mm:ss"; null or empty = no limit.
-    private static LocalDateTime bound(String s, boolean end) {
-        if (s == null || s.isEmpty()) return null;
-        try {
-            if (s.length() == 10) {
-                LocalDate d = LocalDate.parse(s);
-                return end ? d.plusDays(1).atStartOfDay().minusNanos(1) : d.atStartOfDay();
-            }
-            return Data.time(s);
-        } catch (DateTimeParseException e) {
-            throw new Refuse(StubServer.REFUSED, "时间格式错误: " + s);
-        }
-    }
 
-    private static boolean within(String time, LocalDateTime from, LocalDateTime to) {
-        if (time == null) return false;
-        LocalDateTime t = Data.time(time);
-        return (from == null || !t.isBefore(from)) && (to == null || !t.isAfter(to));
-    }
 
     private static boolean isToday(String time) {
         return time != null && Data.time(time).toLocalDate().equals(LocalDate.now());
@@ -80,13 +62,6 @@ class SearchOps {
     private static final Comparator<Data.Parcel> NEWEST = Comparator.comparing((Data.Parcel p) -> p.createTime)
             .thenComparing(p -> Long.valueOf(p.stockId)).reversed();
 
-    // The page of rows (pageNum from 1) as {pageNum, total, hasNextPage, list}.
-    private static Map<String, Object> page(List<?> rows, int pageNum, int pageSize) {
-        int from = Math.min(rows.size(), Math.max(0, (pageNum - 1) * pageSize));
-        int to = Math.min(rows.size(), from + Math.max(1, pageSize));
-        return Ops.obj("pageNum", pageNum, "total", rows.size(), "hasNextPage", to < rows.size(),
-                "list", new ArrayList<>(rows.subList(from, to)));
-    }
 
     // An SMS of the station about a parcel (noticeType 2 inbound, 7 wrong parcel) to the phone; it fails
     // without a full mobile number, for a customer who asked for phone calls only, or without enough
@@ -221,7 +196,7 @@ class SearchOps {
         String companyId = c.str("companyId");
         String q = has(c, "query") ? c.str("query").trim() : null;
         int tabPos = c.num("tabPos", -1);
-        LocalDateTime from = bound(c.str("begin"), false), to = bound(c.str("end"), true);
+        LocalDateTime from = Ops.bound(c.str("begin"), false), to = Ops.bound(c.str("end"), true);
         List<Data.Parcel> rows = new ArrayList<>();
         for (Data.Parcel p : data.parcels) {
             if (type == 1 || type == 2 || type == -1) {
@@ -230,12 +205,12 @@ class SearchOps {
                 throw new Refuse(StubServer.REFUSED, "查询类型错误");
             }
             if (companyId != null && !companyId.equals("0") && !companyId.equals(p.expressId)) continue;
-            if (!within(timeOf(p, type), from, to)) continue;
+            if (!Ops.within(timeOf(p, type), from, to)) continue;
             if (q != null && !matches(p, q, tabPos)) continue;
             rows.add(p);
         }
         rows.sort(Comparator.comparing((Data.Parcel p) -> timeOf(p, type)).thenComparing(p -> Long.valueOf(p.stockId)).reversed());
-        Map<String, Object> page = page(rows, pageNum, pageSize);
+        Map<String, Object> page = Ops.page(rows, pageNum, pageSize);
         List<JsonObject> list = new ArrayList<>();
         for (Object p : (List<?>) page.get("list")) {
             list.add(withHistory((Data.Parcel) p));
@@ -251,8 +226,8 @@ class SearchOps {
         String expressId = c.str("expressId");
         Integer operation = has(c, "operationType") ? c.num("operationType", 0) : null;
         Integer notice = has(c, "noticeStatus") ? c.num("noticeStatus", 0) : null;
-        LocalDateTime from = bound(c.str("begin"), false), to = bound(c.str("end"), true);
-        LocalDateTime pickFrom = bound(c.str("pickCodeBegin"), false), pickTo = bound(c.str("pickCodeEnd"), true);
+        LocalDateTime from = Ops.bound(c.str("begin"), false), to = Ops.bound(c.str("end"), true);
+        LocalDateTime pickFrom = Ops.bound(c.str("pickCodeBegin"), false), pickTo = Ops.bound(c.str("pickCodeEnd"), true);
         boolean byPick = pickFrom != null || pickTo != null;
         List<Data.Parcel> rows = new ArrayList<>();
         for (Data.Parcel p : data.parcels) {
@@ -260,8 +235,8 @@ class SearchOps {
             if (expressId != null && !expressId.equals("0") && !expressId.equals(p.expressId)) continue;
             if (operation != null && p.waybillStatus != operation) continue;
             if (notice != null && p.messageSendStatus != notice) continue;
-            if (!within(p.createTime, from, to)) continue;
-            if (byPick && (p.waybillStatus != 2 || !within(p.pickTime, pickFrom, pickTo))) continue;
+            if (!Ops.within(p.createTime, from, to)) continue;
+            if (byPick && (p.waybillStatus != 2 || !Ops.within(p.pickTime, pickFrom, pickTo))) continue;
             rows.add(p);
         }
         rows.sort(NEWEST);
@@ -271,7 +246,7 @@ class SearchOps {
                     "userPhone", p.userPhone, "createTime", p.createTime, "expressType", p.expressId,
                     "messageSendStatus", p.messageSendStatus));
         }
-        Map<String, Object> page = page(list, pageNum, pageSize);
+        Map<String, Object> page = Ops.page(list, pageNum, pageSize);
         page.remove("total");
         return page;
     }

@@ -6,13 +6,10 @@ import com.evrovel.stubserver.StubServer.Refuse;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 class StockOps {
     // waybillStatus of a parcel: in stock, signed out, returned to the courier (-2: abnormal).
@@ -263,47 +260,22 @@ class StockOps {
 
     // ---- lists ----
 
-    // A day "yyyy-MM-dd" (its start, or its end) or a time "yyyy-MM-dd HH:mm:ss"; null = no limit.
-    private static LocalDateTime bound(String s, boolean end) {
-        if (s == null || s.isEmpty()) return null;
-        try {
-            if (s.length() == 10) {
-                LocalDate d = LocalDate.parse(s);
-                return end ? d.plusDays(1).atStartOfDay().minusNanos(1) : d.atStartOfDay();
-            }
-            return Data.time(s);
-        } catch (DateTimeParseException e) {
-            throw new Refuse(StubServer.REFUSED, "时间格式错误: " + s);
-        }
-    }
 
-    private static boolean within(String time, LocalDateTime from, LocalDateTime to) {
-        if (time == null) return false;
-        LocalDateTime t = Data.time(time);
-        return (from == null || !t.isBefore(from)) && (to == null || !t.isAfter(to));
-    }
 
-    // One page (pageNum from 1) of the rows as {pageNum, total, hasNextPage, list}.
-    private static Map<String, Object> page(List<Data.Parcel> rows, int pageNum, int pageSize) {
-        int from = Math.min(rows.size(), Math.max(0, (pageNum - 1) * pageSize));
-        int to = Math.min(rows.size(), from + Math.max(1, pageSize));
-        return Ops.obj("pageNum", pageNum, "total", rows.size(), "hasNextPage", to < rows.size(),
-                "list", new ArrayList<>(rows.subList(from, to)));
-    }
 
     // Parcels still in stock that came in within the range (expressId "0" or none = all brands),
     // oldest first, in pages.
     private Object overdue(Call c) {
         String brand = c.str("expressId");
         if ("0".equals(brand)) brand = null;
-        LocalDateTime from = bound(c.str("begin"), false), to = bound(c.str("end"), true);
+        LocalDateTime from = Ops.bound(c.str("begin"), false), to = Ops.bound(c.str("end"), true);
         List<Data.Parcel> rows = new ArrayList<>();
         for (Data.Parcel p : data.parcels) {
-            if (p.waybillStatus == IN && (brand == null || brand.equals(p.expressId)) && within(p.createTime, from, to)) {
+            if (p.waybillStatus == IN && (brand == null || brand.equals(p.expressId)) && Ops.within(p.createTime, from, to)) {
                 rows.add(p);
             }
         }
         rows.sort(Comparator.comparing((Data.Parcel p) -> p.createTime).thenComparing(p -> Long.valueOf(p.stockId)));
-        return page(rows, c.num("pageNum", 1), c.num("pageSize", 10));
+        return Ops.page(rows, c.num("pageNum", 1), c.num("pageSize", 10));
     }
 }
