@@ -11,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
-import androidx.core.content.FileProvider;
 
 import com.evrovel.fengzhan.R;
 import com.evrovel.fengzhan.ui.VersionActivity;
 import com.evrovel.fengzhan.utils.SPUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +25,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
 /** Job 36: the update check on start and on the version screen, with CheckUpdateService. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AdminBase {
-
-    // FileProvider keeps the roots it read in a static cache, which would still point at the
-    // files folder of an earlier test of this run.
-    @Before
-    public void forgetFileProviderRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
 
     private void setVersion(String field, String value) {
         ReflectionHelpers.setField(serverData("version"), field, value);

@@ -80,6 +80,12 @@ public class AppDriver {
     }
 
     public AppDriver() throws IOException {
+        // A fresh install: singletons of the app and of the libraries outlive Robolectric's
+        // application of an earlier test in the same run, with its database file, receivers and
+        // file roots.
+        ReflectionHelpers.setStaticField(com.evrovel.fengzhan.db.MySqliteDao.class, "instance", null);
+        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         server = StubServer.start(0);
         SPUtils.put(app, "server_url", server.baseUrl());
         RxJavaPlugins.setScheduleHandler(task -> () -> {

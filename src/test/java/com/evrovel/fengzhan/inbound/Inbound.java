@@ -8,14 +8,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrovel.fengzhan.base.BaseActivity;
-import com.evrovel.fengzhan.db.MySqliteDao;
 import com.evrovel.fengzhan.host.AppDriver;
 import com.evrovel.fengzhan.ui.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,8 +39,6 @@ class Inbound {
         file.deleteOnExit();
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("stubserver.seed", file.getPath());
-        // A fresh install: the app's database singleton of an earlier test holds that test's file.
-        ReflectionHelpers.setStaticField(MySqliteDao.class, "instance", null);
         AppDriver d;
         try {
             d = new AppDriver();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evrovel.fengzhan.base.FzApplication;
-import com.evrovel.fengzhan.db.MySqliteDao;
 import com.evrovel.fengzhan.host.AppDriver;
 import com.evrovel.fengzhan.ui.JsrkActivity2;
 import com.evrovel.fengzhan.ui.PrintSettingActivity2;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -33,8 +31,6 @@ public class PrintJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh install: the database singleton of an earlier test holds that test's file.
-        ReflectionHelpers.setStaticField(MySqliteDao.class, "instance", null);
         d = new AppDriver();
         printer = BtPrinter.install(d.app);
         d.login("zhangwei", "zw123456");

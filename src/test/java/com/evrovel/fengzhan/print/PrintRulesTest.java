@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evrovel.fengzhan.base.FzApplication;
-import com.evrovel.fengzhan.db.MySqliteDao;
 import com.evrovel.fengzhan.host.AppDriver;
 import com.evrovel.fengzhan.ui.NotifyInfoActivity;
 
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,8 +26,6 @@ public class PrintRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh install: the database singleton of an earlier test holds that test's file.
-        ReflectionHelpers.setStaticField(MySqliteDao.class, "instance", null);
         d = new AppDriver();
         printer = BtPrinter.install(d.app);
         d.login("zhangwei", "zw123456");

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrovel.fengzhan.R;
-import com.evrovel.fengzhan.db.MySqliteDao;
 import com.evrovel.fengzhan.host.AppDriver;
 import com.evrovel.fengzhan.ui.DrkActivity;
 import com.evrovel.fengzhan.ui.QueryDetailActivity;
@@ -43,8 +42,6 @@ public class ScanJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh install: the database singleton of an earlier test holds that test's file.
-        ReflectionHelpers.setStaticField(MySqliteDao.class, "instance", null);
         d = new AppDriver();
     }
 
