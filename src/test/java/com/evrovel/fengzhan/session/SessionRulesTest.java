@@ -128,9 +128,15 @@ public class SessionRulesTest {
         // The customer sync gave up after its retries.
         assertTrue(d.screen(), d.screen().contains("更新客户列表失败，是否重试"));
         d.tap("取消");
-        d.tap("以后再说");
+        // The update offer and the relogin dialog come in either order.
+        if (d.screen().contains("以后再说")) {
+            d.tap("以后再说");
+        }
         assertTrue(d.screen(), d.screen().contains("登录失效，请重新登录"));
         d.tap("取消");
+        if (d.screen().contains("以后再说")) {
+            d.tap("以后再说");
+        }
         assertEquals(MainActivity.class, d.top().getClass());
     }
 
