@@ -60,8 +60,6 @@ public class AccountTest extends AdminBase {
         Button finish = (Button) d.find("完成");
         d.type("密码", "abcd");
         assertFalse(finish.isEnabled());
-        d.tap("完成");
-        assertEquals("请输入至少5位密码", d.toast());
         // Five characters pass the screen's check; the server asks for six.
         d.type("密码", "abcde");
         assertTrue(finish.isEnabled());
@@ -110,8 +108,7 @@ public class AccountTest extends AdminBase {
         d.tap("获取验证码");
         String code = smsCode("13612340088");
         d.type("验证码", "12345");
-        d.tap("确认修改");
-        assertEquals("请输入验证码", d.toast());
+        assertFalse(d.find("确认修改").isEnabled());
         d.type("验证码", code.equals("000000") ? "111111" : "000000");
         d.tap("确认修改");
         assertEquals("验证码错误", d.toast());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.CompoundButton;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.evrovel.fengzhan.bean.SotreInfoDetailBean;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -33,12 +31,13 @@ public class StoreTest extends AdminBase {
         return serverData("store");
     }
 
-    /** Turns the hour wheel of the open time picker to this hour, as a finger would. */
+    /**
+     * Turns the hour wheel of the open time picker to this hour, as a finger would: from the hour
+     * before, since a wheel that already shows it (the hour of now) reports no change.
+     */
     private void turnHour(int hour) {
-        NumberPicker wheel = (NumberPicker) d.find("hour");
-        ReflectionHelpers.callInstanceMethod(NumberPicker.class, wheel, "setValueInternal",
-                ClassParameter.from(int.class, hour), ClassParameter.from(boolean.class, true));
-        d.settle();
+        d.type("hour", (hour - 1) + "时");
+        d.type("hour", hour + "时");
     }
 
     /** Opens the picker of the opening hours and picks start and end hour. */

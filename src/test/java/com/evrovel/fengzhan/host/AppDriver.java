@@ -10,10 +10,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -21,10 +23,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrovel.fengzhan.customview.JigsawView;
 import com.evrovel.fengzhan.service.CheckUpdateService;
@@ -46,15 +52,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -72,6 +85,8 @@ public class AppDriver {
     // Background work settle() waits for: the IntentServices started, and RxJava tasks running.
     private final List<IntentService> intentServices = new ArrayList<>();
     private final AtomicInteger rxRunning = new AtomicInteger();
+    // Above 0 while a list is walked through rows that scrolling brought up from below the screen.
+    private int belowScreen;
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -343,38 +358,111 @@ public class AppDriver {
         return popup != null ? popup : dialog != null ? dialog : top().getWindow().getDecorView();
     }
 
-    /** The shown view whose id name, text or hint is this, in the open dialog first. */
+    /**
+     * The shown view whose id name, text or hint is this, in the open dialog first, scrolled into
+     * view; "name#N" is the Nth such view.
+     */
     public View find(String idOrText) {
-        View view = find(root(), idOrText);
+        View view = match(idOrText);
         if (view == null) {
             throw new IllegalArgumentException("no view '" + idOrText + "' on " + top().getClass().getSimpleName());
         }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         return view;
     }
 
-    private View find(View view, String idOrText) {
-        if (!view.isShown() || offPage(view)) {
-            return null;
-        }
-        if (idOrText.equals(idName(view)) || view instanceof TextView
-                && (idOrText.equals(((TextView) view).getText().toString().trim())
-                || idOrText.equals(String.valueOf(((TextView) view).getHint())))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), idOrText);
-                if (found != null) {
-                    return found;
-                }
+    // The views laid out first, then the rows of the scrolling lists below the screen too.
+    private View match(String idOrText) {
+        Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(idOrText);
+        boolean numbered = nth.matches();
+        String name = numbered ? nth.group(1) : idOrText;
+        int wanted = numbered ? Integer.parseInt(nth.group(2)) : 1;
+        for (boolean scroll : new boolean[]{false, true}) {
+            View[] found = {null};
+            int[] count = {0};
+            walk(root(), view -> (name.equals(idName(view)) || view instanceof TextView
+                    && (name.equals(((TextView) view).getText().toString().trim())
+                    || name.equals(String.valueOf(((TextView) view).getHint()))))
+                    && ++count[0] == wanted && (found[0] = view) != null, scroll);
+            if (found[0] != null) {
+                return found[0];
             }
         }
         return null;
     }
 
+    /**
+     * Walks the shown views in order until one is taken; with scroll, a scrolling list is also
+     * scrolled down through its rows below the screen, as a finger would, and goes back where it
+     * was unless a row of it is taken.
+     */
+    private boolean walk(View view, Predicate<View> take, boolean scroll) {
+        if (!view.isShown() || offPage(view)) {
+            return false;
+        }
+        if (take.test(view)) {
+            return true;
+        }
+        if (scroll && (view instanceof RecyclerView || view instanceof AbsListView)) {
+            return walkList((ViewGroup) view, take);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (walk(group.getChildAt(i), take, scroll)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean walkList(ViewGroup list, Predicate<View> take) {
+        RecyclerView recycler = list instanceof RecyclerView ? (RecyclerView) list : null;
+        AbsListView rows = recycler == null ? (AbsListView) list : null;
+        Parcelable at = recycler != null && recycler.getLayoutManager() != null ? recycler.getLayoutManager().onSaveInstanceState() : null;
+        int first = rows != null ? rows.getFirstVisiblePosition() : 0;
+        int top = rows != null && rows.getChildCount() > 0 ? rows.getChildAt(0).getTop() : 0;
+        Set<Integer> seen = new HashSet<>();
+        boolean scrolled = false;
+        while (true) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                int position = recycler != null ? recycler.getChildAdapterPosition(row) : rows.getFirstVisiblePosition() + i;
+                if (seen.add(position)) {
+                    belowScreen += scrolled ? 1 : 0;
+                    boolean taken = walk(row, take, true);
+                    belowScreen -= scrolled ? 1 : 0;
+                    if (taken) {
+                        return true;
+                    }
+                }
+            }
+            if (!list.canScrollVertically(1)) {
+                break;
+            }
+            scrolled = true;
+            if (recycler != null) {
+                recycler.scrollBy(0, list.getHeight());
+            } else {
+                rows.scrollListBy(list.getHeight());
+            }
+        }
+        if (scrolled) {
+            if (at != null) {
+                recycler.getLayoutManager().onRestoreInstanceState(at);
+            } else if (rows != null) {
+                rows.setSelectionFromTop(first, top);
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        return false;
+    }
+
     public void tap(String idOrText) {
-        if (find(root(), idOrText) == null && tapLink(root(), idOrText)) {
+        if (match(idOrText) == null && tapLink(root(), idOrText)) {
             settle();
             return;
         }
@@ -390,12 +478,30 @@ public class AppDriver {
             }
             view = (View) view.getParent();
         }
+        if (!view.isEnabled()) {
+            throw new IllegalStateException("'" + idOrText + "' is disabled: the tap does nothing");
+        }
         view.performClick();
         settle();
     }
 
+    /** Types into a text field; on a picker wheel, turns it to the item with this text. */
     public void type(String idOrText, String text) {
-        ((EditText) find(idOrText)).setText(text);
+        View view = find(idOrText);
+        View wheel = view instanceof NumberPicker ? view : (View) view.getParent();
+        if (wheel instanceof NumberPicker) {
+            NumberPicker picker = (NumberPicker) wheel;
+            String[] items = picker.getDisplayedValues();
+            int value = items == null ? Integer.parseInt(text) : picker.getMinValue() + Arrays.asList(items).indexOf(text);
+            if (value < picker.getMinValue()) {
+                throw new IllegalArgumentException("no item '" + text + "' on the wheel: " + String.join(" ", items));
+            }
+            // As turning it: the wheel's listener hears of the change.
+            ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker, "setValueInternal",
+                    ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+        } else {
+            ((EditText) view).setText(text);
+        }
         settle();
     }
 
@@ -520,10 +626,17 @@ public class AppDriver {
                 && view.getLeft() != ((View) view.getParent()).getScrollX();
     }
 
-    private void describe(View view, StringBuilder out) {
-        if (!view.isShown() || offPage(view)) {
-            return;
-        }
+    // Each shown view with a text, or clickable with an id; those off the screen are marked.
+    private void describe(View root, StringBuilder out) {
+        walk(root, view -> {
+            if (!(view.getParent() instanceof NumberPicker)) {
+                describeOne(view, out);
+            }
+            return false;
+        }, true);
+    }
+
+    private void describeOne(View view, StringBuilder out) {
         String id = idName(view);
         String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
         if (view instanceof EditText) {
@@ -548,14 +661,15 @@ public class AppDriver {
         if (view instanceof WebView) {
             text = webPage((WebView) view);
         }
-        if (!text.isEmpty() || id != null && view.isClickable()) {
-            out.append("  ").append(id == null ? "" : "#" + id + " ").append(text).append('\n');
+        if (view instanceof NumberPicker) {
+            NumberPicker wheel = (NumberPicker) view;
+            text = "wheel at " + (wheel.getDisplayedValues() == null ? String.valueOf(wheel.getValue())
+                    : wheel.getDisplayedValues()[wheel.getValue() - wheel.getMinValue()]);
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), out);
-            }
+        if (!text.isEmpty() || id != null && view.isClickable()) {
+            boolean offScreen = belowScreen > 0
+                    || view.getWidth() > 0 && view.getHeight() > 0 && !view.getGlobalVisibleRect(new Rect());
+            out.append(offScreen ? "  (off screen) " : "  ").append(id == null ? "" : "#" + id + " ").append(text).append('\n');
         }
     }
 

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-    private static final String HELP = "commands: tap <id|text> | type <id|text> <text> | enter <id|text> | slide <id|text> <percent> | scan <code> | start <screen> | back | wait | log | printer | quit";
+    private static final String HELP = "commands: tap <id|text>[#N] | type <id|text>[#N] <text> | enter <id|text> | slide <id|text> <percent> | scan <code> | start <screen> | back | wait | log | printer | quit";
 
     @Test
     public void run() throws Exception {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.util.StateSet;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.contrarywind.view.WheelView;
 import com.evrovel.fengzhan.R;
@@ -61,7 +63,10 @@ public class NotifySettingTest {
         d.back();
         d.tap("通知设置");
         assertTrue(d.screen().contains("延时一小时"));
-        assertTrue(d.top().findViewById(R.id.check2).isSelected());
+        // The chosen push type's mark is drawn selected, the other one not.
+        int[] selected = {android.R.attr.state_selected};
+        assertTrue(StateSet.stateSetMatches(selected, ((ImageView) d.find("check2")).getDrawable().getState())
+                && !StateSet.stateSetMatches(selected, ((ImageView) d.find("check1")).getDrawable().getState()));
     }
 
     // A template picked on ModelActivity (after its preview) is saved at the server: the settings
