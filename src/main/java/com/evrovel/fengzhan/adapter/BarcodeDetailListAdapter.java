@@ -45,9 +45,9 @@ public class BarcodeDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
         // rows can skip inflation; onCreateViewHolder takes from this stack before inflating.
         RunWithPriority priority = new RunWithPriority(System.currentTimeMillis(),()->{
             for(int i=0; i<10; i++){
-                // Inflated with a null parent, so these views get no layout params from a
-                // RecyclerView parent.
-                View view = LayoutInflater.from(mContext).inflate(R.layout.barcode_detail_item, null);
+                // Inflated against a temporary parent, so the item layout's own layout params
+                // are kept.
+                View view = LayoutInflater.from(mContext).inflate(R.layout.barcode_detail_item, new LinearLayout(mContext), false);
                 views.push(view);
             }
         });
@@ -91,8 +91,13 @@ public class BarcodeDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public void addData(List<BarcodeDetailBean.ListDTO> list) {
-        // Selections are cleared here too, although the existing items keep their selected flag.
+        // selectedList is rebuilt from the existing items' selected flags.
         selectedList.clear();
+        for(BarcodeDetailBean.ListDTO dto:mList){
+            if(dto.isSelected()){
+                selectedList.add(dto);
+            }
+        }
         mList.addAll(mList.size(), list);
         notifyDataSetChanged();
     }
@@ -147,7 +152,7 @@ public class BarcodeDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
     public void showSelectedData(){
         if(mList!=null && mList.size()>0){
             for(BarcodeDetailBean.ListDTO dto:mList){
-                dto.setSelected(false);
+                dto.setSelected(selectedList.contains(dto));
             }
             notifyDataSetChanged();
         }
@@ -195,9 +200,10 @@ public class BarcodeDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
         } else {
-            // The checked state is set before the new listener is attached below. Otherwise the
-            // previous row's listener would fire for this recycled view.
+            // The previous row's listener is removed before the checked state is set, so it does
+            // not fire for this recycled view.
             BarcodeDetailBean.ListDTO listDTO = mList.get(position);
+            ((QueryDetailViewHolder) holder).cb_select.setOnCheckedChangeListener(null);
             if(listDTO.isSelected()){
                 ((QueryDetailViewHolder) holder).cb_select.setChecked(true);
             }else {
@@ -219,6 +225,7 @@ public class BarcodeDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
             ((QueryDetailViewHolder) holder).cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    listDTO.setSelected(b);
                     if(b){
                         // The contains check keeps selectedList free of duplicates when the same
                         // row is checked again.
