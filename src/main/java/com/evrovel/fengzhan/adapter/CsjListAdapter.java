@@ -249,9 +249,11 @@ public class CsjListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             Company c = getCompanyById(stock.getExpressId());
             if(c!=null && !TextUtils.isEmpty(c.getExpressIcon())){
-                // When there is no company or no icon, nothing is loaded, so a recycled row can
-                // keep the previous row's image.
+                // When there is no company or no icon, the image is cleared, so a recycled row
+                // does not keep the previous row's image.
                 Glide.with(holder2.img).load(c.getExpressIcon()).into(holder2.img);
+            }else {
+                Glide.with(holder2.img).clear(holder2.img);
             }
             holder2.itemView.setTag(position);
             holder2.itemView.setOnClickListener(this);
