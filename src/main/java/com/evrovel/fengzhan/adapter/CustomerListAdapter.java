@@ -131,18 +131,18 @@ public class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // it is still added.
         if (dto.getCustomerType() == 0) {
             textView1.setText("允许代收");
-            // setTint changes the drawable the view returns. Every row inflates its own tag, so
-            // the colours stay per tag.
-            textView1.getBackground().setTint(Color.parseColor("#0099FF"));
+            // mutate gives each tag its own drawable state before setTint, so the colours stay
+            // per tag.
+            textView1.getBackground().mutate().setTint(Color.parseColor("#0099FF"));
         } else if (dto.getCustomerType() == 1) {
             textView1.setText("电话通知");
-            textView1.getBackground().setTint(Color.parseColor("#FF9933"));
+            textView1.getBackground().mutate().setTint(Color.parseColor("#FF9933"));
         } else if (dto.getCustomerType() == 2) {
             textView1.setText("限制代收");
-            textView1.getBackground().setTint(Color.parseColor("#FF9933"));
+            textView1.getBackground().mutate().setTint(Color.parseColor("#FF9933"));
         } else if (dto.getCustomerType() == 3) {
             textView1.setText("禁止代收");
-            textView1.getBackground().setTint(Color.parseColor("#FF6633"));
+            textView1.getBackground().mutate().setTint(Color.parseColor("#FF6633"));
         }
 
         customerHolder.tv_cus_auth.addView(tag1);
@@ -152,7 +152,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View tag2 = LayoutInflater.from(mContext).inflate(R.layout.tag_item, customerHolder.tv_cus_auth, false);
             TextView textView2 = ((TextView) tag2);
             textView2.setText(dto.getCustomerRemark());
-            textView2.getBackground().setTint(Color.parseColor("#f1f1f1"));
+            textView2.getBackground().mutate().setTint(Color.parseColor("#f1f1f1"));
             textView2.setTextColor(ContextCompat.getColor(mContext, R.color.gray_252525));
             customerHolder.tv_cus_auth.addView(tag2);
         }
@@ -162,7 +162,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 View tagView = LayoutInflater.from(mContext).inflate(R.layout.tag_item, customerHolder.tv_cus_auth, false);
                 TextView textView = (TextView) tagView;
                 textView.setText(tag);
-                textView.getBackground().setTint(Color.parseColor("#f1f1f1"));
+                textView.getBackground().mutate().setTint(Color.parseColor("#f1f1f1"));
                 textView.setTextColor(ContextCompat.getColor(mContext, R.color.gray_252525));
                 customerHolder.tv_cus_auth.addView(tagView);
             }
