@@ -212,9 +212,8 @@ public class DrkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         myHolder.itemView.setTag(position);
         myHolder.itemView.setOnClickListener(this);
 
-        // Highlights the first match in each field. contains() uses the raw text while p is that
-        // same text compiled as a regex, so the coloured span can differ from, or miss, the
-        // literal match.
+        // Highlights the first match in each field. p is the raw text compiled as a literal
+        // pattern, so the coloured span is the same match that contains() finds.
         if (!TextUtils.isEmpty(filterStr) && p != null) {
             if (stock.getWaybillCode() != null && stock.getWaybillCode().contains(filterStr)) {
                 SpannableString billString = new SpannableString(stock.getWaybillCode());
@@ -232,10 +231,10 @@ public class DrkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             }
 
             if (stock.getUserPhone() != null && stock.getUserPhone().contains(filterStr)) {
-                SpannableString telString = new SpannableString(stock.getUserPhone());
+                SpannableString telString = new SpannableString("电话：" + stock.getUserPhone());
                 Matcher phoneMatcher = p.matcher(stock.getUserPhone());
                 if (phoneMatcher.find()) {
-                    int start = phoneMatcher.start();
+                    int start = "电话：".length() + phoneMatcher.start();
                     telString.setSpan(new ForegroundColorSpan(Color.parseColor("#4d79ff")),
                             start,
                             start + phoneMatcher.group().length(),
@@ -245,10 +244,10 @@ public class DrkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             }
 
             if (stock.getPickCode() != null && stock.getPickCode().contains(filterStr)) {
-                SpannableString codeString = new SpannableString(stock.getPickCode());
+                SpannableString codeString = new SpannableString("取件码：" + stock.getPickCode());
                 Matcher codeMatcher = p.matcher(stock.getPickCode());
                 if (codeMatcher.find()) {
-                    int start = codeMatcher.start();
+                    int start = "取件码：".length() + codeMatcher.start();
                     codeString.setSpan(new ForegroundColorSpan(Color.parseColor("#4d79ff")),
                             start,
                             start + codeMatcher.group().length(),
@@ -324,12 +323,12 @@ public class DrkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             @Override
             protected FilterResults performFiltering(CharSequence c) {
                 // Spaces are removed before matching, so "12 34" searches for "1234". The same
-                // text is compiled as a regex only for highlighting; a pattern that will not
-                // compile sets p to null and turns highlighting off.
+                // text is compiled as a literal pattern only for highlighting; a pattern that will
+                // not compile sets p to null and turns highlighting off.
                 String constraint = c.toString().replaceAll(" ", "");
                 filterStr = constraint;
                 try {
-                    p = Pattern.compile(filterStr);
+                    p = Pattern.compile(Pattern.quote(filterStr));
                 } catch (Exception e) {
                     e.printStackTrace();
                     p = null;
