@@ -270,7 +270,7 @@ public class ErrorSmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ((QueryDetailViewHolder)holder).qujianma2.setText(notify.getPickCode());
         ((QueryDetailViewHolder)holder).phone.setText(notify.getPhoneNumber());
 
-        // Types 5 and above 7 leave qujianma unchanged, so a recycled view keeps the text of the
+        // Types 5 and above 7 clear qujianma, so a recycled view does not keep the text of the
         // row it showed before.
         if(notify.getNoticeType()==1){
             ((QueryDetailViewHolder)holder).qujianma.setText("出库通知");
@@ -284,11 +284,14 @@ public class ErrorSmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((QueryDetailViewHolder)holder).qujianma.setText("移库通知");
         }else if(notify.getNoticeType()==7){
             ((QueryDetailViewHolder)holder).qujianma.setText("错件通知");
+        }else{
+            ((QueryDetailViewHolder)holder).qujianma.setText("");
         }
 
 
         // The icon loads only when a Company is found with a non-empty icon; otherwise the img
-        // keeps whatever it showed before.
+        // is left cleared.
+        Glide.with(((QueryDetailViewHolder)holder).img).clear(((QueryDetailViewHolder)holder).img);
         Company company=getCompanyById(notify.getExpressId());
         if(company!=null){
             if(!TextUtils.isEmpty(company.getExpressIcon())){
