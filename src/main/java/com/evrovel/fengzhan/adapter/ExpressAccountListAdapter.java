@@ -97,10 +97,13 @@ public class ExpressAccountListAdapter extends RecyclerView.Adapter<RecyclerView
             }
         });
 
-        // With an empty icon the ImageView is left as is, so a recycled row can keep the previous
-        // company's icon.
+        // With an empty icon any pending load is cleared and the ImageView is emptied.
         if(!TextUtils.isEmpty(listBean.getExpressIcon()))
         Glide.with(((ExpressAccountViewHolder)holder).img.getContext()).load(listBean.getExpressIcon()).into(((ExpressAccountViewHolder)holder).img);
+        else {
+            Glide.with(((ExpressAccountViewHolder)holder).img.getContext()).clear(((ExpressAccountViewHolder)holder).img);
+            ((ExpressAccountViewHolder)holder).img.setImageDrawable(null);
+        }
 
     }
 
