@@ -55,12 +55,12 @@ public class JsckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         MyHolder myHolder = (MyHolder) holder;
         myHolder.tv.setText(stocks.get(position).getPickCode());
         // The company comes from the application-wide lookup; when it or its icon is null the
-        // image view keeps whatever a recycled holder last showed.
+        // image view is cleared so a recycled holder does not keep its last image.
         Company company = getCompanyById(stocks.get(position).getExpressId());
-        if (company != null) {
-            if (company.getExpressIcon() != null) {
-                Glide.with(myHolder.img).load(company.getExpressIcon()).into(myHolder.img);
-            }
+        if (company != null && company.getExpressIcon() != null) {
+            Glide.with(myHolder.img).load(company.getExpressIcon()).into(myHolder.img);
+        } else {
+            Glide.with(myHolder.img).clear(myHolder.img);
         }
     }
 
