@@ -227,6 +227,8 @@ public class JsrkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         if (!TextUtils.isEmpty(stock.getExpressIcon())) {
             Glide.with(context).load(stock.getExpressIcon()).into(myHolder.img);
+        } else {
+            Glide.with(context).load((String) null).into(myHolder.img);
         }
         if (showDel) {
             myHolder.del.setVisibility(isInSelectMode ? View.GONE : View.VISIBLE);
