@@ -1,6 +1,7 @@
 package com.evrovel.fengzhan.adapter;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -24,7 +25,7 @@ public class KcAdapter extends FragmentPagerAdapter {
         super(fm, behavior);
     }
     /**
-     * Scans go only to the first page, whose fragment exists only once getItem(0) has run.
+     * Scans go only to the first page, whose fragment is known only once page 0 has been instantiated.
      */
     public void handleScanData(String code) {
         if (dck != null) {
@@ -75,6 +76,22 @@ public class KcAdapter extends FragmentPagerAdapter {
             }
             return th;
         }
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof KcItemFragment) {
+            if (position == 0) {
+                dck = (KcItemFragment) item;
+            } else if (position == 1) {
+                ck = (KcItemFragment) item;
+            } else {
+                th = (KcItemFragment) item;
+            }
+        }
+        return item;
     }
 
     @Override
