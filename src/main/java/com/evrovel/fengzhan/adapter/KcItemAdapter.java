@@ -302,10 +302,12 @@ public class KcItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((QueryDetailViewHolder) holder).qujianma.setText(stock.getPickCode());
 
             Company company = getCompanyById(stock.getExpressId());
-            // With no company or no icon the image is not cleared, so a recycled row can keep the
-            // previous icon.
+            // With no company or no icon the image is cleared, so a recycled row shows no icon.
             if (company != null && !TextUtils.isEmpty(company.getExpressIcon())) {
                 Glide.with(((QueryDetailViewHolder) holder).img).load(company.getExpressIcon()).into(((QueryDetailViewHolder) holder).img);
+            } else {
+                Glide.with(((QueryDetailViewHolder) holder).img).clear(((QueryDetailViewHolder) holder).img);
+                ((QueryDetailViewHolder) holder).img.setImageDrawable(null);
             }
         }
     }
