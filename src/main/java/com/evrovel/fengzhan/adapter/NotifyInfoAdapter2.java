@@ -60,6 +60,9 @@ public class NotifyInfoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             String[] split = data.getCreateTime().split(" ");
             holder.tv3.setText(split[0]);
             holder.tv4.setText(split[1]);
+        }else {
+            holder.tv3.setText("");
+            holder.tv4.setText("");
         }
         // Any channel code other than 1, 3 or 4 falls back to the default label.
         String tooname = "短信";
@@ -70,7 +73,7 @@ public class NotifyInfoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         }else if (data.getNoticeChannel()==4) {
             tooname = "线下";
         }
-        // Types other than those listed leave tv1 untouched, so a recycled row can keep the
+        // Types other than those listed clear tv1, so a recycled row does not keep the
         // previous row's text.
         if (data.getNoticeType()==1){
             holder.tv1.setText("出库通知("+tooname+")");
@@ -86,6 +89,8 @@ public class NotifyInfoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.tv1.setText("错件通知("+tooname+")");
         }else if (data.getNoticeType()==-2){
             holder.tv1.setText("已出库忽略");
+        }else {
+            holder.tv1.setText("");
         }
 
         // Unlisted status codes likewise keep the text and colour from the previous binding of
