@@ -185,6 +185,9 @@ public class NotifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String[] split = stock.getCreateTime().split(" ");
                 h.date.setText(split[0]);
                 h.time.setText(split[1]);
+            }else{
+                h.date.setText("");
+                h.time.setText("");
             }
             if (stock.getNoticeStatus()==0){
                 h.status.setText("等待发送");
@@ -211,9 +214,10 @@ public class NotifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             Company company = getCompanyById(stock.getExpressId());
+            Glide.with(h.img).clear(h.img);
             if(company!=null){
-                // The icon is loaded only for a known company that has one; otherwise img keeps
-                // whatever the recycled holder showed before.
+                // The icon is loaded only for a known company that has one; otherwise img is
+                // left cleared.
                 if(company.getExpressIcon()!=null) {
                     Glide.with(h.img).load(company.getExpressIcon()).into(h.img);
                 }
