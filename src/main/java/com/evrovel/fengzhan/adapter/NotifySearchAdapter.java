@@ -55,14 +55,14 @@ public class NotifySearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     Pattern filterPattern;
 
     /**
-     * The filter is compiled as a regex; an invalid pattern disables highlighting but the new list
-     * is still shown.
+     * The filter is compiled as a literal pattern; if compiling fails, highlighting is disabled but
+     * the new list is still shown.
      */
     public void changeData(List<Notify> list,String filterStr){
         this.stockList=list;
         this.filterStr=filterStr;
         try {
-            filterPattern = Pattern.compile(filterStr);
+            filterPattern = Pattern.compile(Pattern.quote(filterStr));
         }catch (Exception e){
             e.printStackTrace();
             filterPattern=null;
@@ -77,10 +77,13 @@ public class NotifySearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Takes a Stock while the list holds Notify, so indexOf returns -1 unless equals treats the
-     * two as equal; notifications are then sent for index -1.
+     * two as equal; nothing is removed or notified then.
      */
     public synchronized void  remove(Stock stock){
         int index = stockList.indexOf(stock);
+        if (index < 0) {
+            return;
+        }
         stockList.remove(stock);
         notifyItemRemoved(index);
         notifyItemRangeChanged(index, stockList.size() - index); // 更新层级
