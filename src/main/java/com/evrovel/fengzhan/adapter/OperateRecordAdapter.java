@@ -49,8 +49,7 @@ public class OperateRecordAdapter extends RecyclerView.Adapter<OperateRecordAdap
     @Override
     public void onBindViewHolder(OperateViewHolder operateViewHolder, int i) {
         OperateRecordBean operateRecordBean = mList.get(i);
-        // Only scan types 11, 21, 31 and 41 set a label; any other type keeps whatever text the
-        // recycled view last showed.
+        // Only scan types 11, 21, 31 and 41 set a label; any other type clears the label.
         if (operateRecordBean.getScanType() == 11) {
             operateViewHolder.operate.setText("入库");
         } else if (operateRecordBean.getScanType() == 21) {
@@ -59,6 +58,8 @@ public class OperateRecordAdapter extends RecyclerView.Adapter<OperateRecordAdap
             operateViewHolder.operate.setText("移库");
         } else if (operateRecordBean.getScanType() == 41) {
             operateViewHolder.operate.setText("退回");
+        } else {
+            operateViewHolder.operate.setText("");
         }
         operateViewHolder.operate_man.setText(operateRecordBean.getScanMan());
         operateViewHolder.operatememo.setText(operateRecordBean.getScanMemo());
