@@ -339,6 +339,8 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     myholder.log.setText("退回");
                 } else if (notifyInfo.getScanType() == 42) {
                     myholder.log.setText("错件");
+                } else {
+                    myholder.log.setText("");
                 }
 
                 if (listDTO.isShowNotify()) {
@@ -413,15 +415,18 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!TextUtils.isEmpty(listDTO.getExpressId())) {
                 myholder.img.setVisibility(View.VISIBLE);
                 Company company = getCompanyById(listDTO.getExpressId());
-                // An unknown company id leaves the company name and icon as they were from the
-                // last bind.
+                // An unknown company id clears the company name and icon left from the last bind.
                 if (company != null) {
                     myholder.comapny.setText(company.getExpressName());
+                } else {
+                    myholder.comapny.setText("");
                 }
                 if (company != null && !TextUtils.isEmpty(company.getExpressIcon())) {
                     Glide.with(myholder.img)
                             .load(company.getExpressIcon())
                             .into(myholder.img);
+                } else {
+                    Glide.with(myholder.img).clear(myholder.img);
                 }
             } else {
                 myholder.img.setVisibility(View.GONE);
