@@ -106,10 +106,13 @@ public class PankuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         myHolder.itemView.setOnClickListener(this);
 
         Company company = getCompanyById(m.getExpressId());
-        // When no icon is found the ImageView is left alone, so a recycled row can still show the
-        // previous row's icon.
+        // When no icon is found the pending load is cancelled and the ImageView is emptied, so a
+        // recycled row does not keep the previous row's icon.
         if (company != null && !TextUtils.isEmpty(company.getExpressIcon())) {
             Glide.with(myHolder.img).load(company.getExpressIcon()).into(myHolder.img);
+        } else {
+            Glide.with(myHolder.img).clear(myHolder.img);
+            myHolder.img.setImageDrawable(null);
         }
     }
 
