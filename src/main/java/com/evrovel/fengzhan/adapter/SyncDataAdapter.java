@@ -45,9 +45,12 @@ public class SyncDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         MyHolder myHolder = (MyHolder) holder;
         Company company = getCompanyById(m.getExpressId());
         // Only null is checked, so an empty icon string is still passed to Glide; with no company
-        // the old icon stays on a recycled row.
+        // or icon the row's image is cleared.
         if (company != null && company.getExpressIcon() != null) {
             Glide.with(myHolder.img).load(company.getExpressIcon()).into(myHolder.img);
+        } else {
+            Glide.with(myHolder.img).clear(myHolder.img);
+            myHolder.img.setImageDrawable(null);
         }
         myHolder.bill.setText(m.getWaybillCode());
         myHolder.time.setText(m.getCreateTime());
