@@ -225,8 +225,9 @@ public class SyncDataAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((MyViewHolder) holder).type.setText("出库签收");
             }
             Company company = getCompanyById(entity.getExpressId());
-            // With no matching company, or a company with no icon, the image is left unchanged and
-            // may still show a recycled row's icon.
+            // With no matching company, or a company with no icon, the image is cleared so a
+            // recycled row's icon is not shown.
+            Glide.with(((MyViewHolder) holder).img).clear(((MyViewHolder) holder).img);
             if (company != null) {
                 if (company.getExpressIcon() != null) {
                     Glide.with(((MyViewHolder) holder).img).load(company.getExpressIcon()).into(((MyViewHolder) holder).img);
