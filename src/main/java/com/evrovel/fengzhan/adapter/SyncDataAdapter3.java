@@ -261,10 +261,11 @@ public class SyncDataAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.phone.setText(entity.getUserPhone());
             viewHolder.qujianma.setText(entity.getPickCode());
             Company company = getCompanyById(entity.getExpressId());
-            if (company != null) {
-                if (!TextUtils.isEmpty(company.getExpressIcon())) {
-                    Glide.with(viewHolder.img).load(company.getExpressIcon()).into(viewHolder.img);
-                }
+            if (company != null && !TextUtils.isEmpty(company.getExpressIcon())) {
+                Glide.with(viewHolder.img).load(company.getExpressIcon()).into(viewHolder.img);
+            } else {
+                Glide.with(viewHolder.img).clear(viewHolder.img);
+                viewHolder.img.setImageDrawable(null);
             }
         }
     }
