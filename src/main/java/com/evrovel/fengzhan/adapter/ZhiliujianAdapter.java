@@ -139,6 +139,8 @@ public class ZhiliujianAdapter extends RecyclerView.Adapter<ZhiliujianAdapter.My
         Company c = FzApplication.getInstance().getCompanyById(stock.getExpressId());
         if (c != null && !TextUtils.isEmpty(c.getExpressIcon())) {
             Glide.with(holder.img).load(c.getExpressIcon()).into(holder.img);
+        } else {
+            Glide.with(holder.img).clear(holder.img);
         }
     }
 
