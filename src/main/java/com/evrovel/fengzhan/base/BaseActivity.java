@@ -739,7 +739,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Scanner2
         // This pairs with onResume: the hardware scanner listener is attached only while the
         // screen is in front.
         if (DeviceUtil.isX9()) {
-            scanner.removeScannerListener();
+            if (scanner != null) scanner.removeScannerListener();
         } else {
             if (captureManager != null) captureManager.onPause();
         }
@@ -753,7 +753,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Scanner2
     protected void onResume() {
         super.onResume();
         if (DeviceUtil.isX9()) {
-            scanner.setScannerListener(this);
+            if (scanner != null) scanner.setScannerListener(this);
         } else {
             if (captureManager != null) captureManager.onResume();
         }
