@@ -44,8 +44,7 @@ public class ExpressCompanyAccountListBean implements Parcelable {
     private double alertBalance;
 
     /**
-     * Must read in the exact order writeToParcel writes; expressIcon is written by neither, so it
-     * is always null after unparcelling.
+     * Must read in the exact order writeToParcel writes; expressIcon comes last, after updateTime.
      */
     protected ExpressCompanyAccountListBean(Parcel in) {
         if (in.readByte() == 0) {
@@ -98,6 +97,7 @@ public class ExpressCompanyAccountListBean implements Parcelable {
             createTime = in.readLong();
         }
         updateTime = in.readString();
+        expressIcon = in.readString();
     }
 
     public String getExpressIcon() {
@@ -313,5 +313,6 @@ public class ExpressCompanyAccountListBean implements Parcelable {
             dest.writeLong(createTime);
         }
         dest.writeString(updateTime);
+        dest.writeString(expressIcon);
     }
 }
