@@ -54,9 +54,8 @@ public class ColorItemDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
         for (int i=0;i<childCount;i++){
             View child = parent.getChildAt(i);
-            // Skips the last attached child, which may not be the adapter's last item when the
-            // list is scrolled.
-            if (i!=childCount-1) {
+            // Skips the child bound to the adapter's last item, matching getItemOffsets.
+            if (parent.getChildAdapterPosition(child) != parent.getAdapter().getItemCount()-1) {
                 float left = child.getBottom();
                 float right = parent.getPaddingLeft();
                 float top = child.getBottom() + height;
