@@ -56,7 +56,7 @@ public class ChooseQuerylDialog extends DialogFragment implements View.OnClickLi
     public interface OnConfirmListener{
         /**
          * The date strings are the TextView texts as shown, in DateUtils.getDate format. The
-         * pick-time strings are empty when the user never chose an out-stock date.
+         * pick-time strings are empty when no out-stock date was preset or chosen.
          */
         void onConfirm(String stockStr, String noticeStr, String expressStr,int expressid,String starTime,String endTime, String starPickTime,String endPickTime);
     }
@@ -103,6 +103,13 @@ public class ChooseQuerylDialog extends DialogFragment implements View.OnClickLi
         }else{
             calendar.set(Calendar.DATE,calendar.get(Calendar.DATE)-7);
             inStockStart.setText(DateUtils.getDate(calendar.getTime()));
+        }
+
+        if(!TextUtils.isEmpty(mpickBeginDate)){
+            outStockStart.setText(mpickBeginDate);
+        }
+        if(!TextUtils.isEmpty(mpickEndDate)){
+            outStockEnd.setText(mpickEndDate);
         }
 
         inStockStart.setOnClickListener(this);
