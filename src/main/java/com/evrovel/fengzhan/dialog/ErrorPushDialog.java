@@ -67,10 +67,10 @@ public class ErrorPushDialog implements View.OnClickListener {
         }
         // The height grows by 51dp per company above a 299dp base, capped at 5/6 of the screen
         // height. For example, three companies at density 2 give 598 + 306 = 904px.
-        // companies.size() here requires a non-null list.
+        // A null list counts as zero companies.
         int nineDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 299, context.getResources().getDisplayMetrics());
         int appHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 51, context.getResources().getDisplayMetrics());
-        int dialogHeight = Math.min(nineDp + companies.size() * appHeight, context.getResources().getDisplayMetrics().heightPixels * 5 / 6);
+        int dialogHeight = Math.min(nineDp + (companies != null ? companies.size() : 0) * appHeight, context.getResources().getDisplayMetrics().heightPixels * 5 / 6);
 
         easyRecyclerView.setLayoutManager(new MyLinearLayoutManager(context));
         easyRecyclerView.setHasFixedSize(true);
