@@ -140,6 +140,8 @@ public class JsrkDialog implements View.OnClickListener {
             Company company = companies.get(position);
             if (!TextUtils.isEmpty(company.getExpressIcon())) {
                 Glide.with(context).load(company.getExpressIcon()).into(myHolder.img);
+            } else {
+                Glide.with(context).clear(myHolder.img);
             }
             myHolder.tv.setText(company.getExpressName());
 
