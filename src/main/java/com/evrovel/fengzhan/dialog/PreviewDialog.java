@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
@@ -52,12 +54,12 @@ public class PreviewDialog extends DialogFragment implements View.OnClickListene
 
         // Indices 1, 4, 6 and 7 come from the store data; 0, 2, 3 and 5 are fixed sample values. A
         // null store field becomes the text "null" in the replacement.
-        values[6] = mdData.getStoreCustomerPhone();
+        values[6] = String.valueOf(mdData.getStoreCustomerPhone());
         values[7] = mdData.getBusinessBegin()+"-"+mdData.getBusinessEnd();
 
         values[3] = "5-1-8888";
-        values[4] = mdData.getStorePickAddress();
-        values[1] = mdData.getStoreName();
+        values[4] = String.valueOf(mdData.getStorePickAddress());
+        values[1] = String.valueOf(mdData.getStoreName());
         values[0] = "中通快递";
         values[2] = "1111";
         values[5] = "1天";
@@ -79,9 +81,9 @@ public class PreviewDialog extends DialogFragment implements View.OnClickListene
             String s = tags[i];
             if(used_str.contains(s))
             {
-                // The replacement is also a regex replacement string, so a '$' or '\' inside a
-                // value would be read as a group reference or escape.
-                used_str = used_str.replaceAll(tags2[i],values[i]);
+                // The replacement is quoted, so a '$' or '\' inside a value is taken literally
+                // rather than as a group reference or escape.
+                used_str = used_str.replaceAll(tags2[i],Matcher.quoteReplacement(values[i]));
                 TextView textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.model_text_item, ll, false);
                 // Each placeholder that is used also gets a row shown as "name：value", with the
                 // braces stripped.
