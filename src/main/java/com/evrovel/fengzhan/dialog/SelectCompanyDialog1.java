@@ -69,9 +69,10 @@ public class SelectCompanyDialog1 implements View.OnClickListener {
             companies.add(company);
         }
         int t = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
-        // No extra bottom allowance here, so the height is 50dp per row capped at 5/6 of the
-        // screen; an empty list gives height 0.
-        int height = Math.min(t * companies.size(), context.getResources().getDisplayMetrics().heightPixels * 5 / 6);
+        // The height is 50dp per row plus a 68dp allowance for the rest of the layout, capped at
+        // 5/6 of the screen.
+        int extra = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, context.getResources().getDisplayMetrics());
+        int height = Math.min(t * companies.size() + extra, context.getResources().getDisplayMetrics().heightPixels * 5 / 6);
         list.setLayoutManager(new MyLinearLayoutManager(context));
         list.setHasFixedSize(true);
         list.addItemDecoration(new ColorItemDecoration());
