@@ -165,10 +165,14 @@ public class SelectCompanyDialog2 implements View.OnClickListener {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             MyHolder myHolder = (MyHolder) holder;
             Company company = companies.get(position);
-            // With an empty icon the row keeps whatever image it last showed, because the holder
-            // is recycled.
+            // With an empty icon the row's image is cleared, because the holder is recycled and
+            // would otherwise keep whatever image it last showed.
             if (!TextUtils.isEmpty(company.getExpressIcon()))
                 Glide.with(context).load(company.getExpressIcon()).into(myHolder.img);
+            else {
+                Glide.with(context).clear(myHolder.img);
+                myHolder.img.setImageDrawable(null);
+            }
             myHolder.tv.setText(company.getExpressName());
             myHolder.img2.setSelected(TextUtils.equals(company_id, company.getExpressId()));
 
