@@ -161,6 +161,8 @@ public class SelectCompanyDialog3 implements View.OnClickListener {
             Company company = companies.get(position);
             if (!TextUtils.isEmpty(company.getExpressIcon()))
                 Glide.with(context).load(company.getExpressIcon()).into(myHolder.img);
+            else
+                Glide.with(context).clear(myHolder.img);
             myHolder.tv.setText(company.getExpressName());
             myHolder.img2.setSelected(TextUtils.equals(company_id, company.getExpressId()));
 
