@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Lets the user pick one Stock from the list passed by showDialog; the first entry starts
- * selected.
+ * selected unless one is already selected.
  */
 public class SelectDanhaoDialog extends DialogFragment implements View.OnClickListener {
     RecyclerView list;
@@ -113,7 +113,9 @@ public class SelectDanhaoDialog extends DialogFragment implements View.OnClickLi
         list = view.findViewById(R.id.list);
         list.setLayoutManager(new MyLinearLayoutManager(getContext()));
         // Assumes a non-empty list; an empty one throws IndexOutOfBoundsException here.
-        stocks.get(0).setSelected(true);
+        boolean anySelected = false;
+        for (Stock stock : stocks) anySelected |= stock.isSelected();
+        if (!anySelected) stocks.get(0).setSelected(true);
         list.setAdapter(new MyAdapter());
 
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
