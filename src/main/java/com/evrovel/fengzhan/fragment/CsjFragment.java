@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
@@ -240,6 +241,10 @@ public class CsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 ToastUtil.getInstance().showCenter(s);
+                if (loadMore) {
+                    loadMore = false;
+                    pageNum -= 1;
+                }
                 if (adapter != null) {
                     adapter.loadMoreFinish(false);
                 }
@@ -325,6 +330,7 @@ public class CsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         data.addSource(data_result, e -> {
             data.setValue(e);
         });
+        MediatorLiveData<ChaoshiResponse> result = data_result;
         RunWithPriority runnable = new RunWithPriority(System.currentTimeMillis(), () -> {
             Call<HttpResponse<ChaoshiResponse>> chaoshijian = RetrofitClient.getClient().getChaoshijian("0", beginDate, endDate, pageNum, 10);
             try {
@@ -336,17 +342,17 @@ public class CsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     if (response.body() != null) {
                         if (response.body().getCode() == 200) {
                             if (response.body().getData() != null) {
-                                data_result.postValue(response.body().getData());
+                                result.postValue(response.body().getData());
                             } else {
                                 // A successful reply with no data still gets an empty response
                                 // stamped with this page number, so the observer's page check
                                 // accepts it and clears or ends the list.
                                 ChaoshiResponse chaoshiResponse = new ChaoshiResponse();
                                 chaoshiResponse.setPageNum(pageNum);
-                                data_result.postValue(chaoshiResponse);
+                                result.postValue(chaoshiResponse);
                             }
                         } else {
-                            errorMsg.postValue(response.body().getMsg());
+                            errorMsg2.postValue(response.body().getMsg());
                         }
                         // Returns for any response with a body, whether it succeeded or carried an
                         // error message. The line below is reached when the body is null, when the
@@ -354,12 +360,12 @@ public class CsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                         return;
                     }
                 } else {
-                    errorMsg.postValue(response.message());
+                    errorMsg2.postValue(response.message());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            errorMsg.postValue("网络异常");
+            errorMsg2.postValue("网络异常");
         });
         MyThreadPool.getInstance().addTask(runnable);
     }
@@ -374,6 +380,7 @@ public class CsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         selectAll.setChecked(allSelected);
         num.setText("已选0个");
         pageNum = 1;
+        loadMore = false;
         queryBarcodeDetail(pageNum);
     }
 
@@ -487,26 +494,31 @@ public class CsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 if (response.isSuccessful() && response.body() != null && response.body().getCode() == 200 && response.body().getData() != null) {
                     BatchResponse batchResponse = response.body().getData();
                     List<Stock> errorList = batchResponse.getErrorList();
-                    // This runs on the pool thread and edits the adapter's list directly. Selected
+                    // The adapter's list is edited on the UI thread. Selected
                     // items are removed unless the server lists them in errorList. The match uses
                     // Stock.equals through indexOf, and matched items stay in the list with the
                     // server's error message.
-                    Iterator<Stock> iterator = adapter.mList.iterator();
-                    while (iterator.hasNext()) {
-                        Stock stock = iterator.next();
-                        if (stock.isSelected()) {
-                            if (errorList != null && errorList.size() > 0) {
-                                int index = errorList.indexOf(stock);
-                                if (index >= 0) {
-                                    stock.setErrorMsg(errorList.get(index).getErrorMsg());
-                                    continue;
-                                } else {
-                                    iterator.remove();
+                    FragmentActivity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> {
+                            Iterator<Stock> iterator = adapter.mList.iterator();
+                            while (iterator.hasNext()) {
+                                Stock stock = iterator.next();
+                                if (stock.isSelected()) {
+                                    if (errorList != null && errorList.size() > 0) {
+                                        int index = errorList.indexOf(stock);
+                                        if (index >= 0) {
+                                            stock.setErrorMsg(errorList.get(index).getErrorMsg());
+                                            continue;
+                                        } else {
+                                            iterator.remove();
+                                        }
+                                    } else {
+                                        iterator.remove();
+                                    }
                                 }
-                            } else {
-                                iterator.remove();
                             }
-                        }
+                        });
                     }
                     // Hands the UI update to chukuFinish, which dismisses the progress dialog. The
                     // early return skips the clear below, so selectList is not emptied on this
