@@ -127,8 +127,8 @@ public class HomePageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cleared so the background tasks stop holding the LiveData; a task still running after
-        // this would hit a null field when it posts.
+        // Cleared so the fragment stops holding the LiveData; a task still running after this
+        // posts to the instance it captured when it started.
         homePageData = null;
         notifyData = null;
     }
@@ -136,6 +136,7 @@ public class HomePageFragment extends BaseFragment {
     public void getHomePageData() {
         // Whole body runs on the thread pool because it does a database read and a blocking
         // execute(); results go back through postValue, never setValue.
+        final MediatorLiveData<HomePageData> target = homePageData;
         RunWithPriority task = new RunWithPriority(System.currentTimeMillis(), () -> {
             // The drk count is the number of rows in the local database, not a server value, and
             // it overwrites whatever the server sent. A null list counts as 0.
@@ -152,7 +153,7 @@ public class HomePageFragment extends BaseFragment {
                         if (execute.body().getCode() == 200) {
                             HomePageData data = execute.body().getData();
                             data.setDrk(dakuNum);
-                            this.homePageData.postValue(data);
+                            target.postValue(data);
                         } else {
                             // This exact server message means the session has expired: a local
                             // "com.evrovel.relogin" broadcast is sent and nothing is posted, so the
@@ -166,7 +167,7 @@ public class HomePageFragment extends BaseFragment {
                                 HomePageData data = new HomePageData();
                                 data.setMsg(execute.body().getMsg());
                                 data.setDrk(dakuNum);
-                                this.homePageData.postValue(data);
+                                target.postValue(data);
                             }
                         }
                     }
@@ -176,7 +177,7 @@ public class HomePageFragment extends BaseFragment {
                     HomePageData data = new HomePageData();
                     data.setMsg(execute.message());
                     data.setDrk(dakuNum);
-                    this.homePageData.postValue(data);
+                    target.postValue(data);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -189,6 +190,7 @@ public class HomePageFragment extends BaseFragment {
      * Unlike the home data, any non-200 code, missing body or failed request is dropped silently.
      */
     public void getNotifyData() {
+        final MediatorLiveData<NotifyData> target = notifyData;
         RunWithPriority task = new RunWithPriority(System.currentTimeMillis(), () -> {
             Call<HttpResponse<NotifyData>> notifyData = RetrofitClient.getClient().getNotifyData();
             try {
@@ -196,7 +198,7 @@ public class HomePageFragment extends BaseFragment {
                 if (execute.isSuccessful()) {
                     if (execute.body() != null) {
                         if (execute.body().getCode() == 200) {
-                            this.notifyData.postValue(execute.body().getData());
+                            target.postValue(execute.body().getData());
                         }
                     }
                 }
