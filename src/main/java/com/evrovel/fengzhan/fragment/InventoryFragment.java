@@ -501,6 +501,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                 // that flag keeps its value from the previous response.
                 if (barcodeDetailBean == null) {
                     ToastUtil.getInstance().showCenter("无数据");
+                    loadMore = false;
                     adapter.clearData();
                     return;
                 }
@@ -512,7 +513,9 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                     ToastUtil.getInstance().showCenter("无最新数据");
                     if (loadMore) {
                         loadMore = false;
+                        adapter.loadMoreFinish(isHasNextPage);
                     } else {
+                        listDTOS = new ArrayList<>();
                         adapter.setNewData(barcodeDetailBean.getList());
                     }
 
@@ -676,6 +679,8 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
             Calendar endDate1 = Calendar.getInstance();
             endDate1.set(2030, 11, 31, 23, 59);
 
+            final Date prevStart = startDate;
+            final Date prevEnd = endDate;
             timePickerView = new TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
                 @Override
                 public void onTimeSelect(Date date, View v) {
@@ -686,7 +691,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                 public void onTimeSelectChanged(Date date) {
                     // The dates change while the wheel turns, not on confirm. The radio button
                     // that is checked decides whether the start or the end date follows the wheel.
-                    // Cancel closes the picker without restoring the earlier values.
+                    // Cancel closes the picker and restores the earlier values.
                     if (rbStartTime.isChecked()) {
                         rbStartTime.setText(DateUtils.getTime(date.getTime()));
                         startDate = date;
@@ -745,6 +750,8 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                                 @Override
                                 public void onClick(View v) {
 
+                                    startDate = prevStart;
+                                    endDate = prevEnd;
                                     timePickerView.dismiss();
 
                                 }
@@ -760,7 +767,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                     .setGravity(Gravity.CENTER)
                     .setTextXOffset(0, 0, 0, 40, 0, -40)
                     .isCenterLabel(true)
-                    .setDividerColor(0xEFEFEF)
+                    .setDividerColor(0xFFEFEFEF)
                     .setDecorView((ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content))
                     .build();
             timePickerView.show();
