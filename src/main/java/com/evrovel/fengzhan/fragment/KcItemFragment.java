@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
@@ -255,8 +256,8 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // While a page request is in flight, further idle events are ignored, so one page
-                // is never requested twice. The flag is cleared only when a page > 1 reply reaches
-                // the data observer.
+                // is never requested twice. The flag is cleared when a page > 1 reply reaches
+                // the data observer, when a request fails, or on a reload.
                 if (loadMore) return;
                 // The next page is requested only when the list settles with its last item
                 // visible. lastVisibleItem is refreshed in onScrolled below.
@@ -340,6 +341,10 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                             cq_ll.setVisibility(View.VISIBLE);
 
+                        } else if (type == 1){
+
+                            cq_ll.setVisibility(View.GONE);
+
                         }
 
                     } else {
@@ -391,7 +396,11 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 ToastUtil.getInstance().showCenter(s);
 
                 // On a failed page the footer is closed with no further pages. The loadMore flag
-                // is not reset here.
+                // is reset here, and the failed page is asked again on the next scroll.
+                if (loadMore) {
+                    loadMore = false;
+                    if (pageNum > 1) pageNum -= 1;
+                }
                 adapter.loadMoreFinish(false);
 
             }
@@ -492,6 +501,9 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
         super.onDestroyView();
 
         if (adapter != null) adapter.destory();
+
+        first = true;
+        inflated = false;
 
     }
 
@@ -634,6 +646,7 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
         num.setText("已选0个");
 
         pageNum = 1;
+        loadMore = false;
         list.scrollToPosition(0);
         queryBarcodeDetail(pageNum);
 
@@ -648,6 +661,7 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
         num.setText("已选0个");
 
         pageNum = 1;
+        loadMore = false;
         list.scrollToPosition(0);
         queryBarcodeDetail2(pageNum);
     }
@@ -915,11 +929,13 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                             List<Stock> ll = batchResponse.getErrorList();
 
-                            // This walks the adapter's own list on the worker thread. Each
+                            // This walks the adapter's own list on the main thread. Each
                             // selected row that is not in the error list was processed, so it is
                             // removed. A row in the error list stays, with the server's message
                             // attached. An empty or null error list removes every selected row.
                             // The match relies on Stock.equals via indexOf.
+                            FragmentActivity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(() -> {
                             Iterator<Stock> iterator = adapter.mList.iterator();
                             while (iterator.hasNext()){
 
@@ -947,6 +963,7 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 }
 
                             }
+                            });
 
                             // This is the only successful path that returns early. The UI update
                             // happens in chukuFinish on the main thread.
