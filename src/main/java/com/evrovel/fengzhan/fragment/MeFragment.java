@@ -137,16 +137,18 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void initLiveData() {
-        // Observers are tied to the activity's lifecycle, not the fragment's, so they stay
-        // registered after this fragment is destroyed while the activity lives, and each new view
-        // adds more of them.
-        viewModel.accountBean.observe(getActivity(), new Observer<AccountInfoBean>() {
+        // Observers are tied to this fragment's lifecycle; those added for an earlier view are
+        // removed first so each new view keeps only one of each.
+        viewModel.accountBean.removeObservers(this);
+        viewModel.storeBean.removeObservers(this);
+        viewModel.error.removeObservers(this);
+        viewModel.accountBean.observe(this, new Observer<AccountInfoBean>() {
             @Override
             public void onChanged(AccountInfoBean accountInfoBean) {
                 yue_sms.setText(accountInfoBean.getShortMsgResidue());
             }
         });
-        viewModel.storeBean.observe(getActivity(), new Observer<StoreInfoBean>() {
+        viewModel.storeBean.observe(this, new Observer<StoreInfoBean>() {
             @Override
             public void onChanged(StoreInfoBean storeInfoBean) {
                 employee_name.setText(storeInfoBean.getEmpName());
@@ -158,7 +160,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        viewModel.error.observe(getActivity(), new Observer<String>() {
+        viewModel.error.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 ToastUtil.getInstance().showCenter(s);
