@@ -213,6 +213,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                 // instead of keeping the old value.
                 isHasNextPage = false;
                 if (pageNum == 1) { //第一页，替换全部数据
+                    loadMore = false; // 重新加载后解除load more的锁定
                     if (response != null) {
                         isHasNextPage = response.isHasNextPage();
                         adapter.setNewData(response.getList());
@@ -220,8 +221,8 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                         adapter.clearData();
                     }
                 } else {
-                    // loadMore is cleared only for pages after the first. Page 1 loads never set
-                    // it.
+                    // loadMore is cleared for later pages here, and for page 1 above so that a
+                    // reload or refresh releases a stuck load-more.
                     loadMore = false; // 加载完成设为false
                     if (response != null) {
                         isHasNextPage = response.isHasNextPage();
