@@ -226,6 +226,8 @@ public interface GeekRetrofitService {
     @POST("app")
     Call<HttpResponse<ModelResponse>> getModelList(@Field("body") String body, @Header("token") String token, @Header("tag") String tag);
 
+    @FormUrlEncoded
+    @POST("app")
     Call<HttpResponse<Object>> getCode(@Field("body") String body);
 
     @FormUrlEncoded
