@@ -155,7 +155,7 @@ public class CheckUpdateService extends Service {
     }
 
     public void downloadFail(String msg) {
-        onResult(null, -1, 0);
+        onResult(msg, -1, 0);
 
     }
 
@@ -203,14 +203,19 @@ public class CheckUpdateService extends Service {
                 }
                 raf.write(bs, 0, len);
                 currentLength += len;
-                int progress = (int) (100L * currentLength / total);
+                int progress = contentLength > 0 ? (int) (100L * currentLength / total) : 0;
                 onResult(null, progress, 1);
                 if (progress == 100) {
                     isAlreadyDo = true;
                 }
             }
+            if (contentLength < 0 && !call.isCanceled()) {
+                isAlreadyDo = true;
+            }
         } catch (Exception ex_write) {
             ex_write.printStackTrace();
+            isAlreadyDo = false;
+            downloadFail(ex_write.getMessage());
         } finally {
             if (raf != null) {
                 try {
