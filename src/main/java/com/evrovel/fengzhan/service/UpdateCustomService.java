@@ -34,8 +34,12 @@ public class UpdateCustomService extends IntentService {
 
     int failcount;
     boolean success = false;
+    volatile boolean stopped = false;
     @Override
     protected void onHandleIntent(Intent intent) {
+        success = false;
+        stopped = false;
+        failcount = 0;
         String account = (String) SPUtils.get(FzApplication.getInstance(), "currentUser", "");
         if (TextUtils.isEmpty(account))
             return;
@@ -81,7 +85,7 @@ public class UpdateCustomService extends IntentService {
             }
         }
 
-        if (success&&!failed){
+        if (success&&!failed&&!stopped){
             Intent update = new Intent("com.evrovel.updatecustom");
             update.putExtra("result",1);
             LocalBroadcastManager.getInstance(this).sendBroadcast(update);
@@ -91,6 +95,7 @@ public class UpdateCustomService extends IntentService {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            stopped = true;
             success = true;
             stopSelf();
         }
