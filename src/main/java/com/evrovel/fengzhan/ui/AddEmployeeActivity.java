@@ -42,10 +42,10 @@ import org.json.JSONArray;
 public class AddEmployeeActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Static, so once the region data has loaded it stays marked as loaded for later instances of
-     * this screen in the same process.
+     * Per instance, so each instance of this screen is marked as loaded only once its own region
+     * data has been parsed.
      */
-    private static  boolean isLoaded = false;
+    private boolean isLoaded = false;
 
     private EditText text_emp_name;
     private CheckBox checkBox;
