@@ -132,6 +132,8 @@ public class AddFiledActivity extends BaseActivity implements View.OnClickListen
         } else if (v == it_open_time) {
             KeyBoardUtils.closeKeybord(v);
             Calendar selectedDate = Calendar.getInstance();
+            final Date savedStartDate = startDate;
+            final Date savedEndDate = endDate;
             // The picker opens at the saved start time, or at now if none was chosen.
             if (startDate != null) {
                 selectedDate.setTime(startDate);
@@ -213,6 +215,8 @@ public class AddFiledActivity extends BaseActivity implements View.OnClickListen
                             ivCancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    startDate = savedStartDate;
+                                    endDate = savedEndDate;
                                     timePickerView.dismiss();
                                 }
                             });
