@@ -206,12 +206,13 @@ public class DrkActivity extends BaseActivity {
             ToastUtil.getInstance().showCenter("无选中运单");
             return;
         }
+        List<Stock> snapshot = new ArrayList<>(adapter.stockList);
         showProgress("入库中。。。", false);
         RunWithPriority runWithPriority = new RunWithPriority(System.currentTimeMillis(), () -> {
             // The count is taken before the loop so the result dialog shows how many were chosen,
             // even though successful rows are removed while iterating.
             int selectCount = adapter.getSelectCount();
-            Iterator<Stock> iterator = adapter.stockList.iterator();
+            Iterator<Stock> iterator = snapshot.iterator();
             List<Stock> removeList = new ArrayList<>();
             int successCount = 0;
             int errorCount = 0;
@@ -241,16 +242,20 @@ public class DrkActivity extends BaseActivity {
                         successCount++;
                         MySqliteDao.getInstance().deleteWaitStock(stock);
                         removeList.add(stock);
-                        // Removing through the iterator avoids a ConcurrentModificationException
-                        // on stockList; the same stocks are removed from source afterwards so the
-                        // filtered and unfiltered lists agree.
+                        // The stock is dropped from the snapshot here; stockList and source are
+                        // updated together on the UI thread afterwards so the filtered and
+                        // unfiltered lists agree.
                         iterator.remove();
                     } else {
                         errorCount++;
                     }
                 }
             }
-            adapter.source.removeAll(removeList);
+            runOnUiThread(() -> {
+                adapter.stockList.removeAll(removeList);
+                adapter.source.removeAll(removeList);
+                adapter.notifyDataSetChanged();
+            });
             rukuFinish(selectCount, successCount, errorCount);
         });
         MyThreadPool.getInstance().addTask(runWithPriority);
@@ -300,8 +305,11 @@ public class DrkActivity extends BaseActivity {
                         // The stock was captured by position before the background call, so it is
                         // removed by object rather than by index in case the list has shifted
                         // meanwhile.
-                        adapter.stockList.remove(stock);
-                        adapter.source.remove(stock);
+                        runOnUiThread(() -> {
+                            adapter.stockList.remove(stock);
+                            adapter.source.remove(stock);
+                            adapter.notifyDataSetChanged();
+                        });
                         MySqliteDao.getInstance().deleteWaitStock(stock);
                         errorMsg.postValue("操作成功");
                     } else {
