@@ -250,7 +250,7 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
                 .setGravity(Gravity.CENTER)
                 .setTextXOffset(0, 0, 0, 40, 0, -40)
                 .isCenterLabel(true)
-                .setDividerColor(0xEFEFEF)
+                .setDividerColor(0xFFEFEFEF)
                 .setDecorView((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content))
                 .build();
         timePickerView.show();
