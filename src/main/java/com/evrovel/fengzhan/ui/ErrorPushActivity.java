@@ -93,8 +93,8 @@ public class ErrorPushActivity extends BaseActivity implements View.OnClickListe
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // While a later page is loading, further idle events must not bump pageNum again.
-                // loadMore is cleared only when a page after the first is delivered to the data
-                // observer.
+                // loadMore is cleared when a page is delivered to the data observer or a list
+                // failure reaches errorMsg2.
                 if (loadMore) {
                     return;
                 }
@@ -161,6 +161,7 @@ public class ErrorPushActivity extends BaseActivity implements View.OnClickListe
                 // A first page replaces the list and resets select-all. A later page is appended
                 // instead.
                 if (pageNum == 1) {
+                    loadMore = false;
                     allSelected = false;
                     selectAll.setChecked(false);
                     if (listKcResponse2 != null) {
@@ -198,6 +199,10 @@ public class ErrorPushActivity extends BaseActivity implements View.OnClickListe
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 ToastUtil.getInstance().showCenter(msg);
+                if (loadMore) {
+                    loadMore = false;
+                    if (pageNum > 1) pageNum -= 1;
+                }
                 adapter.loadMoreFinish(false);
             }
         });
@@ -266,15 +271,15 @@ public class ErrorPushActivity extends BaseActivity implements View.OnClickListe
                         if (response.body().getCode() == 200) {
                             data.postValue(response.body().getData());
                         } else {
-                            errorMsg.postValue(response.body().getMsg());
+                            errorMsg2.postValue(response.body().getMsg());
                         }
                     }
                 } else {
-                    errorMsg.postValue("网络异常");
+                    errorMsg2.postValue("网络异常");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                errorMsg.postValue("网络异常");
+                errorMsg2.postValue("网络异常");
             }
         });
         MyThreadPool.getInstance().addTask(r);
