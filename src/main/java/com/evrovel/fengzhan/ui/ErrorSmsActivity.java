@@ -83,8 +83,8 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
     private boolean allSelected = false;
     private MediatorLiveData<String> errorMsg;
     /**
-     * Guards against requesting another page while one is in flight; cleared when any later page
-     * result arrives.
+     * Guards against requesting another page while one is in flight; cleared when any page result
+     * or a request error arrives.
      */
     private boolean loadMore = false;
     private boolean isHasNextPage = false;
@@ -155,6 +155,12 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onChanged(@Nullable String s) {
                 dismissProgress();
+                if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
+                if (loadMore) {
+                    loadMore = false;
+                    if (pageNum > 1) pageNum--;
+                    adapter.loadMoreFinish(isHasNextPage);
+                }
                 if (TextUtils.equals(s, "处理成功")) {
                     pageNum = 1;
                     getNotifyList(pageNum);
@@ -175,6 +181,7 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
                 // Page 1 replaces the whole list and clears the selection; a null value empties
                 // the list.
                 if(pageNum == 1){
+                    loadMore = false;
                     allSelected = false;
                     selectAll.setChecked(false);
                     if(notify!= null){
