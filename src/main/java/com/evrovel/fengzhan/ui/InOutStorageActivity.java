@@ -117,7 +117,7 @@ public class InOutStorageActivity extends BaseActivity implements View.OnClickLi
                     .setGravity(Gravity.CENTER)
                     .setTextXOffset(0, 0, 0, 40, 0, -40)
                     .isCenterLabel(true)
-                    .setDividerColor(0xefefef)
+                    .setDividerColor(0xffefefef)
                     .setDecorView((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content))
                     .build();
             timePickerView.show();
