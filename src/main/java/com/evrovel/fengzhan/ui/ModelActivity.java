@@ -199,6 +199,9 @@ public class ModelActivity extends BaseActivity implements ModelAdapter.MyListen
 
         // Only the field matching this screen's type is replaced before the whole config is
         // serialised back into the settings.
+        if (notifyModel == null) {
+            notifyModel = gson.fromJson("{}", NotifyModel.class);
+        }
         if (type == 1) {
             notifyModel.setWAREHOUSING(model.getTemplateContent());
         } else {
