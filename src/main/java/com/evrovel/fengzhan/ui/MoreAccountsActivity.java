@@ -123,7 +123,7 @@ public class MoreAccountsActivity extends BaseActivity implements View.OnClickLi
                     .setGravity(Gravity.CENTER)
                     .setTextXOffset(0, 0, 0, 40, 0, -40)
                     .isCenterLabel(true) //是否只显示中间选中项的label文字，false则每项item全部都带有label。
-                    .setDividerColor(0xefefef)
+                    .setDividerColor(0xffefefef)
                     .setDecorView((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content))
                     .build();
             //时间选择器 ，自定义布局
