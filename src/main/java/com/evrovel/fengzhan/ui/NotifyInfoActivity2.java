@@ -171,7 +171,7 @@ public class NotifyInfoActivity2 extends BaseActivity {
                     // Non-2xx responses show the HTTP status message.
                     errorMsg.postValue(response.message());
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 errorMsg.postValue("网络异常");
             }
