@@ -65,7 +65,7 @@ public class NotifyListActivity extends BaseActivity implements View.OnClickList
     private int queryStatus = -2;//0.未发送 1.发送成功 -1.发送失败
     /**
      * Set while a next page is being fetched so repeated idle scroll events do not request it
-     * again; cleared when a later page arrives.
+     * again; cleared when a later page arrives, the request fails or the list is reloaded.
      */
     private boolean loadMore = false;
     private boolean isHasNextPage = false;//是否还有下一页
@@ -182,6 +182,11 @@ public class NotifyListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onChanged(String s) {
                 ToastUtil.getInstance().showCenter(s);
+                if (loadMore) {
+                    loadMore = false;
+                    pageNum--;
+                    adapter.loadMoreFinish(isHasNextPage);
+                }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -212,6 +217,7 @@ public class NotifyListActivity extends BaseActivity implements View.OnClickList
             window.dismiss();
         }
         pageNum = 1;
+        loadMore = false;
         getNotifyList(1);
     }
 
@@ -221,6 +227,7 @@ public class NotifyListActivity extends BaseActivity implements View.OnClickList
     public void reload2() {
         KeyBoardUtils.closeKeybord(query_text);
         pageNum = 1;
+        loadMore = false;
         getNotifyList2(1);
     }
 
