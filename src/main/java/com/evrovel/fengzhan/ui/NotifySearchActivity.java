@@ -246,10 +246,11 @@ public class NotifySearchActivity extends BaseActivity implements View.OnClickLi
                 errorMsg.postValue(response.body().getMsg());
               }
             }
+          } else {
+            errorMsg.postValue(response.message());
           }
         }else{
-          // An HTTP success with a null body posts nothing, which also leaves the progress dialog
-          // open.
+          // An HTTP failure posts the status message, which also dismisses the progress dialog.
           errorMsg.postValue(response.message());
         }
 
