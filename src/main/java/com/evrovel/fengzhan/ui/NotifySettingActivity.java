@@ -248,13 +248,12 @@ public class NotifySettingActivity extends BaseActivity  {
   public static void initTag(TextView editText, String text) {
     SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
     for (int i = 0; i < tags.length; i++) {
-      // indexOf finds only the first occurrence, so a repeated placeholder is styled once.
-      if (text.contains(tags[i])) {
+      // Every occurrence of a placeholder is styled.
+      for (int start = text.indexOf(tags[i]); start >= 0; start = text.indexOf(tags[i], start + tags[i].length())) {
         int res = getDrawable(tags[i]);
         // Placeholders are shown as images. EXCLUSIVE_EXCLUSIVE keeps text typed next to a
         // placeholder from joining the span.
         ImageSpan span = new ImageSpan(FzApplication.getInstance(), res, ImageSpan.ALIGN_BOTTOM);
-        int start = text.indexOf(tags[i]);
         int end = start + tags[i].length();
         spannableString.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
@@ -272,8 +271,7 @@ public class NotifySettingActivity extends BaseActivity  {
     // A null text throws here, and callers pass model fields straight in.
     SpannableString spannableString = new SpannableString(text);
     for (int i = 0; i < tags.length; i++) {
-      if (text.contains(tags[i])) {
-        int start = text.indexOf(tags[i]);
+      for (int start = text.indexOf(tags[i]); start >= 0; start = text.indexOf(tags[i], start + tags[i].length())) {
         int end = start + tags[i].length();
         MySpan span=new MySpan(FzApplication.getInstance(),R.color.colorPrimary,tags[i]);
         // INCLUSIVE_EXCLUSIVE makes text inserted right before a placeholder inherit its span.
