@@ -191,10 +191,12 @@ public class NotifyTongjiActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getCode() == 200) {
-                            // A 200 response with null data posts nothing, so the progress
-                            // indicator is left showing.
+                            // A 200 response with null data is reported as "no data", which
+                            // hides the previous month's figures.
                             if (response.body().getData() != null) {
                                 data.postValue(response.body().getData());
+                            } else {
+                                errorMsg.postValue("未获取到相关数据");
                             }
                         } else {
                             // An expired login is passed on as a local "com.evrovel.relogin"
