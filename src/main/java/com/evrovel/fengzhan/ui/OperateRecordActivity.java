@@ -60,6 +60,7 @@ public class OperateRecordActivity extends BaseActivity implements SwipeRefreshL
         if (!TextUtils.isEmpty(waybillno)) {
             viewModel.queryOperateRecord(token, waybillno);
         } else {
+            oper_srf.setRefreshing(false);
             ToastUtil.getInstance().showCenter("未获取到单号");
         }
     }
@@ -80,6 +81,7 @@ public class OperateRecordActivity extends BaseActivity implements SwipeRefreshL
         viewModel.result.observe(this, new Observer<List<OperateRecordBean>>() {
             @Override
             public void onChanged(List<OperateRecordBean> experientDataBeans) {
+                oper_srf.setRefreshing(false);
                 // An empty or null result leaves the previous list in place and only shows a
                 // toast.
                 if (experientDataBeans != null && experientDataBeans.size() > 0) {
@@ -93,14 +95,15 @@ public class OperateRecordActivity extends BaseActivity implements SwipeRefreshL
         viewModel.error.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
+                oper_srf.setRefreshing(false);
                 ToastUtil.getInstance().showCenter(s);
             }
         });
     }
 
     /**
-     * The refresh spinner is never stopped in the shown code; every pull repeats the same waybill
-     * query.
+     * The refresh spinner is stopped once a result, an error or an empty waybill number is handled;
+     * every pull repeats the same waybill query.
      */
     @Override
     public void onRefresh() {
