@@ -216,6 +216,11 @@ public class PackageSearchActivity extends BaseActivity implements View.OnClickL
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
+                if (loadMore) {
+                    loadMore = false;
+                    pageNum--;
+                    adapter.loadMoreFinish(isHasNextPage);
+                }
             }
         });
         // The focus and keyboard request is posted so it runs after the view is attached and laid
@@ -295,6 +300,7 @@ public class PackageSearchActivity extends BaseActivity implements View.OnClickL
         // Every reload starts again from page 1. The observer then replaces the list instead of
         // appending to it.
         pageNum = 1;
+        loadMore = false;
         swipeRefreshLayout.setRefreshing(true);
         queryBarcodeDetail(pageNum);
     }
