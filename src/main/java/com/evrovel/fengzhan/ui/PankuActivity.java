@@ -279,6 +279,8 @@ public class PankuActivity extends BaseActivity implements SelectDanhaoDialog.Se
                         } else {
                             errorMsg.postValue(response.body().getMsg());
                         }
+                    } else {
+                        errorMsg.postValue("网络异常");
                     }
                 } else {
                     errorMsg.postValue("网络异常");
@@ -431,9 +433,12 @@ public class PankuActivity extends BaseActivity implements SelectDanhaoDialog.Se
                         } else if (TextUtils.equals(response.body().getMsg(), "登录失效")) {
                             Intent intent = new Intent("com.evrovel.relogin");
                             LocalBroadcastManager.getInstance(FzApplication.getInstance()).sendBroadcast(intent);
+                            runOnUiThread(() -> dismissProgress());
                         } else {
                             errorMsg.postValue(response.body().getMsg());
                         }
+                    } else {
+                        errorMsg.postValue("网络异常");
                     }
                 } else {
                     errorMsg.postValue("网络异常");
@@ -477,16 +482,16 @@ public class PankuActivity extends BaseActivity implements SelectDanhaoDialog.Se
         if (adapter.getItemCount() == 0) return;
 
         showProgress("正在出库中", false);
-        RunWithPriority runnable = new RunWithPriority(System.currentTimeMillis(), () -> {
-            List<Stock> stocks = new ArrayList<>();
-            if (adapter.stocks != null) {
-                for (Stock stock : adapter.stocks) {
-                    // Only unchecked items, status 0, are sent for bulk checkout.
-                    if (stock.getStatus() == 0) {
-                        stocks.add(stock);
-                    }
+        List<Stock> stocks = new ArrayList<>();
+        if (adapter.stocks != null) {
+            for (Stock stock : adapter.stocks) {
+                // Only unchecked items, status 0, are sent for bulk checkout.
+                if (stock.getStatus() == 0) {
+                    stocks.add(stock);
                 }
             }
+        }
+        RunWithPriority runnable = new RunWithPriority(System.currentTimeMillis(), () -> {
 
             Call<HttpResponse<BatchResponse>> call = RetrofitClient.getClient().plck(stocks);
             try {
@@ -498,8 +503,9 @@ public class PankuActivity extends BaseActivity implements SelectDanhaoDialog.Se
                     // Status 0 items missing from the server's error list are marked as checked
                     // out, status 2. Failed items keep status 0 and get the server's message.
                     // indexOf relies on Stock.equals matching the returned entries. The adapter's
-                    // own list is changed on this worker thread, and the "执行完毕" post makes the
+                    // own list is changed on the main thread, and the "执行完毕" post makes the
                     // observer redraw it.
+                    runOnUiThread(() -> {
                     for (Stock stock : adapter.stocks) {
                         if (stock.getStatus() == 0)//未出库的运单
                         {
@@ -517,6 +523,7 @@ public class PankuActivity extends BaseActivity implements SelectDanhaoDialog.Se
                         }
                     }
                     errorMsg.postValue("执行完毕");
+                    });
                     return;
                 }
                 errorMsg.postValue("网络异常");
