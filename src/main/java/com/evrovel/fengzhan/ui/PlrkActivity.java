@@ -895,6 +895,7 @@ public class PlrkActivity extends BaseActivity implements View.OnClickListener, 
                 dismissProgress();
                 scwc();
                 ToastUtil.getInstance().showCenter("全部运单：" + all + "   入库成功：" + success + "   入库失败" + fail);
+                adapter.stocks.removeIf(Stock::isUploaded);
                 adapter.notifyDataSetChanged();
                 num.setText("全部入库（" + adapter.getItemCount() + "）");
                 scroll_tips.setVisibility(View.INVISIBLE);
@@ -1254,7 +1255,7 @@ public class PlrkActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             stockList.clear();
-            Iterator<Stock> it = adapter.stocks.iterator();
+            Iterator<Stock> it = new ArrayList<>(adapter.stocks).iterator();
             int sucN = 0;
             int failN = 0;
             while (it.hasNext()) {
