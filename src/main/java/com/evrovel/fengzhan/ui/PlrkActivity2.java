@@ -1213,16 +1213,16 @@ public class PlrkActivity2 extends BaseActivity implements View.OnClickListener,
                 }
             }
             list.clear();
-            // Uploaded stocks are deleted from the local database and removed from the adapter
-            // list on this worker thread. The adapter is only notified later, in rukuFinish on the
-            // UI thread.
+            // Uploaded stocks are deleted from the local database on this worker thread. They are
+            // removed from the adapter list on the UI thread, together with the adapter notify.
+            List<Stock> uploaded = new ArrayList<>();
             Iterator<Stock> iterator = adapter.stocks.iterator();
             while (iterator.hasNext()) {
                 Stock stock = iterator.next();
                 if (stock.isUploaded()) {
                     suc++;
                     MySqliteDao.getInstance().deleteStock(stock);
-                    iterator.remove();
+                    uploaded.add(stock);
                 } else {
                     fail++;
                     // A failed stock with no server message is labelled as a network error, so
@@ -1231,6 +1231,10 @@ public class PlrkActivity2 extends BaseActivity implements View.OnClickListener,
                         stock.setErrorMsg("网络异常");
                 }
             }
+            runOnUiThread(() -> {
+                adapter.stocks.removeAll(uploaded);
+                adapter.notifyDataSetChanged();
+            });
             if(!success) {
                 errorMsg.postValue("网络异常");
                 ycqzy();
