@@ -134,6 +134,7 @@ public class QueryDetailActivity extends BaseActivity implements View.OnClickLis
                     if (loadMore) {
                         loadMore = false;
                     } else {
+                        listDTOS = new ArrayList<>();
                         adapter.setNewData(bean.getList());
                     }
                 } else {
@@ -160,6 +161,11 @@ public class QueryDetailActivity extends BaseActivity implements View.OnClickLis
                 dismissProgress();
                 ToastUtil.getInstance().showCenter(err);
                 ll2.setVisibility(View.GONE);
+                if (loadMore) {
+                    loadMore = false;
+                    if (pageNum > 1) pageNum--;
+                    adapter.loadMoreFinish(isHasNextPage);
+                }
             }
         });
 
@@ -376,8 +382,8 @@ public class QueryDetailActivity extends BaseActivity implements View.OnClickLis
                     addView(type2);
                     addView(type3);
                     showProgress("正在查询中...", true);
-                    // pageNum is not reset here, so a new filter confirmed after paging queries
-                    // the current page number rather than page 1.
+                    // A new filter always starts from page 1.
+                    pageNum = 1;
                     getBarcode(type1, type2, expressid, beginDate, endDate, pickCodeBegin, pickCodeEnd);
                 }
             });
@@ -401,12 +407,12 @@ public class QueryDetailActivity extends BaseActivity implements View.OnClickLis
                 betchOutStock.setText("批量出库");
             }
         } else if (v == betchOutStock) {
-            // Only the selected item at position index is passed on; index is never changed in
-            // this class, so each press sends the first selected item.
+            // Every selected item from position index onward is passed on; index is never
+            // changed in this class, so each press sends all selected items.
             List<BarcodeDetailBean.ListDTO> selectedList = adapter.getSelectedList();
             if (selectedList != null && selectedList.size() > 0) {
-                if (index < selectedList.size()) {
-                    uploadData(selectedList.get(index));
+                for (int i = index; i < selectedList.size(); i++) {
+                    uploadData(selectedList.get(i));
                 }
             }
         }
@@ -557,6 +563,8 @@ public class QueryDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void uploadData(BarcodeDetailBean.ListDTO listDTO) {
+        // One dialog serves the whole batch, so an earlier one is not left open.
+        dismissProgress();
         showProgress("正在上传...", false);
         viewModel.uploadData(token, "1", null, null, "2", null, listDTO.getWaybillCode(), null, null);
     }

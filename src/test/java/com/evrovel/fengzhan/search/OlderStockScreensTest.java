@@ -82,7 +82,7 @@ public class OlderStockScreensTest {
         cameraScan("JT0012345678901");
         screen = d.screen();
         assertTrue(screen, screen.contains("#other_barcode JT0012345678901") && !screen.contains("#tvBarcode"));
-        // 批量出库 uploads the selected scan: the parcel is signed out on the server.
+        // 批量出库 uploads every selected scan: the parcels are signed out on the server.
         a.onRefresh();
         d.settle();
         d.tap("imgMore");
@@ -94,11 +94,11 @@ public class OlderStockScreensTest {
         assertTrue(logged("REQ tag=FZ_SCAN_DATA_UPLOAD emp=1 -> 200 出库成功"));
         d.tap("betchOutStock");
         assertEquals("包裹已出库", d.toast());
-        // The signed-out parcel has left the in-stock query.
+        // The signed-out parcels have left the in-stock query.
         a.onRefresh();
         d.settle();
         screen = d.screen();
-        assertTrue(screen, screen.contains("75987654321098") && !screen.contains("73123456789012"));
+        assertFalse(screen, screen.contains("75987654321098") || screen.contains("73123456789012"));
     }
 
     @Test
