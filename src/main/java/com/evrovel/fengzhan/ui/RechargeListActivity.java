@@ -134,6 +134,9 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
                 // Reset first so a null response ends paging. Page 1 with null clears the list,
                 // while a later page with null keeps the rows already shown.
                 isHasNextPage = false;
+                // Any accepted response clears the in-flight flag, including page 1 after a reload
+                // that superseded a running next-page request.
+                loadMore = false;
                 if (pageNum == 1) {
                     if (rechargeListResponse != null) {
                         isHasNextPage = rechargeListResponse.isHasNextPage();
@@ -141,10 +144,6 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
                     } else
                         adapter.clearData();
                 } else {
-                    // This clears the in-flight flag only on pages after the first. A reload sets
-                    // pageNum to 1, so an earlier load that was still running is never cleared
-                    // here.
-                    loadMore = false;
                     if (rechargeListResponse != null) {
                         isHasNextPage = rechargeListResponse.isHasNextPage();
                         adapter.addData(rechargeListResponse.getList());
@@ -160,12 +159,18 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
         endDate = sdf.format(System.currentTimeMillis());
 
         errorMsg = new MediatorLiveData<>();
-        // Errors end the refresh spinner but leave loadMore unchanged. A failed next-page request
-        // therefore keeps further loads blocked.
+        // Errors end the refresh spinner and release a pending next-page load, stepping pageNum
+        // back so the same page can be requested again.
         errorMsg.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String toastString) {
                 ToastUtil.getInstance().showCenter(toastString);
+                if (loadMore) {
+                    loadMore = false;
+                    if (pageNum > 1)
+                        pageNum--;
+                    adapter.loadMoreFinish(isHasNextPage);
+                }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
