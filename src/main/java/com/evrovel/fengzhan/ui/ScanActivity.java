@@ -151,11 +151,12 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
-            // If opening fails, the exception is only logged and the decode handler is still
-            // created.
+            // If opening fails, the user is told and no decode handler is created.
             CameraManager.get().openDriver(surfaceHolder);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.getInstance().showCenter("打开相机失败！");
+            return;
         }
         if (mHandler == null) {
             mHandler = new CaptureActivityHandler(this, mDecodeFormats, mCharacterSet);
