@@ -362,6 +362,10 @@ public class ScanActivity2 extends AppCompatActivity implements View.OnClickList
      */
     public void handleScanData(final String resultMsg) {
 
+        if (scanPaused || scanPaused2) {
+            return;
+        }
+
         if ((TextUtils.isEmpty(huojia_edit.getText().toString()) && (TextUtils.isEmpty(resultMsg) || !resultMsg.matches("^([0-9]{2}|[A-Z])-[0-9]$")))) {
             findViewById(R.id.tips).setVisibility(View.VISIBLE);
             scanPaused2 = true;
