@@ -149,6 +149,10 @@ public class SelectTimeActivity extends Activity implements CompoundButton.OnChe
                                     ToastUtil.getInstance().showCenter("请选择时间");
                                     return;
                                 }
+                                if (start > end) {
+                                    ToastUtil.getInstance().showCenter("开始时间不能晚于结束时间");
+                                    return;
+                                }
                                 Intent data = new Intent();
                                 data.putExtra("start", start);
                                 data.putExtra("end", end);
