@@ -114,8 +114,11 @@ public class StoreManagerActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.tvRight:
                 // Copies the pickup address, opening hours and phone of the last loaded store into
-                // the edit form. This throws if the button is tapped before any store info has
+                // the edit form. Nothing happens if the button is tapped before any store info has
                 // loaded.
+                if (sotreInfoDetailBean == null) {
+                    break;
+                }
                 FiledDataBean.ListDTO fileddataobj = new FiledDataBean.ListDTO();
                 fileddataobj.setFieldDetail(sotreInfoDetailBean.getStorePickAddress());
                 fileddataobj.setFieldStart(sotreInfoDetailBean.getBusinessBegin());
