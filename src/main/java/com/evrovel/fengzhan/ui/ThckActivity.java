@@ -284,19 +284,21 @@ public class ThckActivity extends BaseActivity implements CompoundButton.OnCheck
             return;
         }
 
-        // The typed text is not compared with currentStock. A stale stock from an earlier lookup
-        // is submitted whenever one exists.
-        if (currentStock == null) {
+        // The typed text must match currentStock, so a stale stock from an earlier lookup is
+        // not submitted.
+        if (currentStock == null || !TextUtils.equals(danhao.getText().toString(), currentStock.getWaybillCode())) {
             ToastUtil.getInstance().showCenter("没有获取到运单信息，请重新扫描");
             return;
         }
+        String reason = getReason();
+        Stock stock = currentStock;
 
         showProgress("正在提交数据", true);
         RunWithPriority task = new RunWithPriority(System.currentTimeMillis(),
                 () -> {
-                    // currentStock and getReason() are read on the worker thread when the task
-                    // runs, not when the button is tapped.
-                    Call<HttpResponse<UploadDataResponse>> call = RetrofitClient.getClient().thck(currentStock.getWaybillCode(), currentStock.getExpressId(), getReason());
+                    // The stock and the reason are read on the main thread when the button is
+                    // tapped, not when the task runs.
+                    Call<HttpResponse<UploadDataResponse>> call = RetrofitClient.getClient().thck(stock.getWaybillCode(), stock.getExpressId(), reason);
                     try {
                         Response<HttpResponse<UploadDataResponse>> response = call.execute();
                         if (response.isSuccessful()) {

@@ -161,5 +161,10 @@ public class OutboundTest {
         assertEquals("操作成功", d.toast());
         assertTrue(String.join("\n", d.server.log()).contains("returned " + TWIN + " to 中通快递"));
         assertFalse(String.join("\n", d.server.log()).contains("returned " + TWIN + " to 顺丰速运"));
+        // A waybill typed after that is not taken for the parcel looked up before it.
+        d.type("danhao", "75987654321098");
+        d.tap("退回出库");
+        assertEquals("没有获取到运单信息，请重新扫描", d.toast());
+        assertEquals(1, requests("FZ_STOCK_RETURN"));
     }
 }
