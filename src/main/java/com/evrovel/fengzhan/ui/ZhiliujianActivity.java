@@ -157,9 +157,9 @@ public class ZhiliujianActivity extends BaseActivity implements View.OnClickList
         initSetting();
 
         Calendar cal = Calendar.getInstance();//使用日历类
-        // Month is zero-based, so 0 is January. Hour, minute and second keep their current values
-        // from getInstance().
-        cal.set(2018, 0, 1);
+        // Month is zero-based, so 0 is January. The time of day is set to 00:00:00.000.
+        cal.set(2018, 0, 1, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         start = cal.getTimeInMillis();//设置开始时间
         end = System.currentTimeMillis();//设置终止时间
         search(null);
@@ -325,26 +325,31 @@ public class ZhiliujianActivity extends BaseActivity implements View.OnClickList
                         if (response.body().getCode() == 200 && response.body().getData() != null) {
                             BatchResponse data = response.body().getData();
 
-                            List<Stock> errorList = data.getErrorList();
+                            final List<Stock> errorList = data.getErrorList();
                             //重新设置数据
-                            Iterator<Stock> iterator = adapter.stockList.iterator();
-                            while (iterator.hasNext()) {
-                                Stock next = iterator.next();
-                                if (next.isSelected()) {
-                                    if (errorList != null && errorList.size() > 0) {
-                                        // indexOf matches with Stock.equals, so the server's error
-                                        // entries must compare equal to the local rows.
-                                        int i = errorList.indexOf(next);
-                                        if (i >= 0) {
-                                            next.setErrorMsg(errorList.get(i).getErrorMsg());
-                                        } else {
-                                            iterator.remove();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Iterator<Stock> iterator = adapter.stockList.iterator();
+                                    while (iterator.hasNext()) {
+                                        Stock next = iterator.next();
+                                        if (next.isSelected()) {
+                                            if (errorList != null && errorList.size() > 0) {
+                                                // indexOf matches with Stock.equals, so the server's error
+                                                // entries must compare equal to the local rows.
+                                                int i = errorList.indexOf(next);
+                                                if (i >= 0) {
+                                                    next.setErrorMsg(errorList.get(i).getErrorMsg());
+                                                } else {
+                                                    iterator.remove();
+                                                }
+                                            } else {
+                                                iterator.remove();
+                                            }
                                         }
-                                    } else {
-                                        iterator.remove();
                                     }
                                 }
-                            }
+                            });
 
                             // Returns before list.clear(); every other path, including a non-200
                             // code or null data, reports "网络异常" and then clears.
@@ -365,8 +370,15 @@ public class ZhiliujianActivity extends BaseActivity implements View.OnClickList
     }
 
     public void reset(View view) {
-        // Only changes the id used by the next search; the radio buttons keep their checked state.
+        // Resets the id used by the next search and checks the "全部" button to match.
         expressId = "0";
+        int childCount = ll.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View v = ll.getChildAt(i);
+            if (v instanceof RadioButton && "0".equals(v.getTag())) {
+                ((RadioButton) v).setChecked(true);
+            }
+        }
     }
 
     public void thck(View view) {
@@ -393,7 +405,7 @@ public class ZhiliujianActivity extends BaseActivity implements View.OnClickList
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
                     dismissProgress();
                     CkResultDialog.showDialog(ZhiliujianActivity.this, total, success, fail);
-                    // Rows were removed or re-labelled off the main thread, so the whole list is
+                    // Rows were removed or re-labelled just before, so the whole list is
                     // redrawn and the selected count is read again.
                     adapter.notifyDataSetChanged();
                     int selectCount = adapter.getSelectCount();
