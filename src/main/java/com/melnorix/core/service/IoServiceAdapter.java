@@ -36,13 +36,13 @@ public class IoServiceAdapter implements IoService{
 
     // Connector of the session currently being polled.
     private IoConnector connect = null;
-    private boolean mRunFlag;
+    private volatile boolean mRunFlag;
 
     private boolean listen_debug = true;
 
     private ArrayList<IoSession> mArrayList = new ArrayList<IoSession>();
 
-    private Thread mThread = null;
+    private volatile Thread mThread = null;
     public IoServiceAdapter() {
 
     }
@@ -56,9 +56,16 @@ public class IoServiceAdapter implements IoService{
     }
 
     public void addSession(IoSession session) {
-        // Not synchronized and iterated by the polling thread, so adding a session while listening
-        // can make that loop throw ConcurrentModificationException.
-        mArrayList.add(session);
+        // Guarded by the list lock; the polling thread iterates a copy taken under the same lock.
+        synchronized (mArrayList) {
+            mArrayList.add(session);
+        }
+    }
+
+    private ArrayList<IoSession> snapshotSessions() {
+        synchronized (mArrayList) {
+            return new ArrayList<IoSession>(mArrayList);
+        }
     }
 
     @Override
@@ -81,7 +88,7 @@ public class IoServiceAdapter implements IoService{
                     while (mRunFlag) {
                         // Sessions are served in turn, so while one is mid-burst the others wait
                         // until it has gone 100 ms without new data.
-                        for (final IoSession session : mArrayList) {
+                        for (final IoSession session : snapshotSessions()) {
                             connect = session.getIoConnector();
 
                             try {
@@ -211,7 +218,7 @@ public class IoServiceAdapter implements IoService{
                     long startTime = 0;
                     boolean idle = true;
                     while (mRunFlag) {
-                        for (IoSession session : mArrayList) {
+                        for (IoSession session : snapshotSessions()) {
                             connect = session.getIoConnector();
                             try {
                                 if (!connect.isOpen()) {
@@ -301,8 +308,8 @@ public class IoServiceAdapter implements IoService{
 
     public void stop() {
         Log.d(TAG, "stop");
-        // Not volatile and only checked between passes, so the thread can take a full pass over
-        // all sessions, or longer, to stop.
+        // Only checked between passes, so the thread can take a full pass over all sessions, or
+        // longer, to stop.
         mRunFlag = false;
     }
 }
