@@ -25,6 +25,7 @@ public class BluetoothInterface implements PrinterInterface<BluetoothEdrConfigBe
     @Override
     public void connect(BluetoothEdrConfigBean config) {
         this.configBean = config;
+        disConnect();
         edrDriver = new EdrDriver(config);
         edrDriver.setPrinterInterface(this);
         edrDriver.start();
