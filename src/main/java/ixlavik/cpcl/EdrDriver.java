@@ -27,7 +27,7 @@ public class EdrDriver extends BaseDriver {
 	 * Cleared by close() and by a failed connect, which stops readLoop. run() sets it to true
 	 * again, so the driver can be restarted.
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private InputStream inputStream;
 
@@ -94,21 +94,22 @@ public class EdrDriver extends BaseDriver {
 				Thread.sleep(20);
 			} catch (IOException e) {
 				e.printStackTrace();
-				// A read error while running is still true ends the loop without closing or
-				// notifying. Only an exit after close() cleans up here.
-				if (!running) {
+				// A read error while running is still true closes the link and notifies
+				// observers. An exit after close() has already been cleaned up, as close() clears
+				// running first.
+				if (running) {
 					close();
 				}
 				break;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				if (!running) {
+				if (running) {
 					close();
 				}
 				break;
 			}catch (Exception e) {
 				e.printStackTrace();
-				if (!running) {
+				if (running) {
 					close();
 				}
 				break;
@@ -181,6 +182,7 @@ public class EdrDriver extends BaseDriver {
 	 * This always ends by notifying observers with 0, even if the link never connected.
 	 */
 	public void close() {
+		running = false;
 		try{
 			if (inputStream != null) {
 				inputStream.close();
@@ -202,7 +204,6 @@ public class EdrDriver extends BaseDriver {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		running = false;
 		notifyDisconnected();
 	}
 
