@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
+import java.util.Arrays;
 
 public class _PrinterPageImpl {
 
@@ -342,7 +343,7 @@ public class _PrinterPageImpl {
 		byte[] b = null;
 		// Starting at 1 means the substring line_start..i never includes character i, so a line is
 		// flushed one character before it would overflow. A text of length 0 or 1 skips the loop,
-		// leaves b null, and nothing is drawn.
+		// and the remaining text is drawn after it.
 		for (int i = 1; i < text.length(); i++) {
 			// Stops once the next line would pass bottom, so overflowing text is cut off without
 			// drawing the remaining lines.
@@ -372,7 +373,7 @@ public class _PrinterPageImpl {
 			}
 		}
 		if (top + (cur_line + 1) * iy <= bottom) {
-			if (b != null) {
+			if (line_start < text.length()) {
 				drawText(left + indent, top + iy * cur_line,
 						text.substring(line_start), size, 0, isBold, isUnderline,
 						false);
@@ -562,10 +563,10 @@ public class _PrinterPageImpl {
 	public byte[] getPageData(int orientation/* 打印方向 0 纵 1 横 */,
 			int form/* 定位 0连续纸 1间隙纸 2黑标纸 3左侧黑标纸 */) {
 
+		String head = begin;
 		if (orientation == 1) {
-			// This appends to begin and begin is only rebuilt by setPage, so calling getPageData
-			// twice with orientation 1 without setPage repeats the rotate line.
-			begin += String.format("ZPROTATE90\r\n");
+			// The rotate line is added to a copy of begin, so begin stays as setPage built it.
+			head += String.format("ZPROTATE90\r\n");
 		}
 		if (form == 0) {
 
@@ -583,13 +584,16 @@ public class _PrinterPageImpl {
 
 		end = String.format("PRINT\r\n");
 		// 初始化totalData
-		totalDataLen = begin.length() + listDataLen + end.length();
-		// begin.length() counts chars but begin.getBytes() counts bytes; they match here because
-		// begin holds only ASCII, and a non-ASCII width or height string would misplace the copy.
-		System.arraycopy(begin.getBytes(), 0, totalData, 0, begin.length());
-		System.arraycopy(listData, 0, totalData, begin.length(), listDataLen);
+		totalDataLen = head.length() + listDataLen + end.length();
+		if (totalData.length < totalDataLen) {
+			totalData = new byte[totalDataLen];
+		}
+		// head.length() counts chars but head.getBytes() counts bytes; they match here because
+		// head holds only ASCII, and a non-ASCII width or height string would misplace the copy.
+		System.arraycopy(head.getBytes(), 0, totalData, 0, head.length());
+		System.arraycopy(listData, 0, totalData, head.length(), listDataLen);
 		System.arraycopy(end.getBytes(), 0, totalData,
-				begin.length() + listDataLen, end.length());
+				head.length() + listDataLen, end.length());
 
 		// Resetting here means the caller must redraw everything for the next page; begin is kept,
 		// so setPage need not be called again.
@@ -602,8 +606,11 @@ public class _PrinterPageImpl {
 	 * 
 	 */
 	private void add(byte[] array) {
-		// There is no bounds check; once more than 128 KB of commands accumulate before
-		// getPageData, arraycopy throws IndexOutOfBoundsException.
+		// The buffer grows when the accumulated commands would not fit.
+		if (listDataLen + array.length > listData.length) {
+			listData = Arrays.copyOf(listData,
+					Math.max(listData.length * 2, listDataLen + array.length));
+		}
 		System.arraycopy(array, 0, listData, listDataLen, array.length);
 		listDataLen += array.length;
 	}
