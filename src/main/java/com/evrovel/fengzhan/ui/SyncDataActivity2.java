@@ -180,8 +180,7 @@ public class SyncDataActivity2 extends BaseActivity implements View.OnClickListe
                         adapter.clearData();
                     }
                 } else {
-                    // Cleared only here; a failed page-2+ request goes to errorMsg instead, which
-                    // leaves loadMore true and blocks further paging until a reload or refresh.
+                    // Cleared here, by a failed page-2+ request in errorMsg and by a reload.
                     loadMore = false;
                     if (response != null) {
                         isHasNextPage = response.isHasNextPage();
@@ -203,6 +202,11 @@ public class SyncDataActivity2 extends BaseActivity implements View.OnClickListe
                 ToastUtil.getInstance().showCenter(msg);
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
+                }
+                if (loadMore) {
+                    loadMore = false;
+                    pageNum--;
+                    adapter.loadMoreFinish(isHasNextPage);
                 }
             }
         });
@@ -226,6 +230,7 @@ public class SyncDataActivity2 extends BaseActivity implements View.OnClickListe
         }
         // Resetting to page 1 makes the observer replace the list rather than append to it.
         pageNum = 1;
+        loadMore = false;
         getNotifyList(pageNum);
     }
 
