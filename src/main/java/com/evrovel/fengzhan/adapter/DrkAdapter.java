@@ -196,7 +196,7 @@ public class DrkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             myHolder.type.setText("固话运单");
         }
         // Only block type 1 gets blue; every other type, including 2 and 5, gets red.
-        myHolder.type.getBackground().setTint(Color.parseColor(stock.getBlockType() == 1 ? "#4B7AFF" : "#FF0000"));
+        myHolder.type.getBackground().mutate().setTint(Color.parseColor(stock.getBlockType() == 1 ? "#4B7AFF" : "#FF0000"));
 
         // Every child of ll carries the position, so a click on any of them can be matched to its
         // row.

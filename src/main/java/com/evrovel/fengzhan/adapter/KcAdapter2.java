@@ -1,6 +1,7 @@
 package com.evrovel.fengzhan.adapter;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -85,6 +86,22 @@ public class KcAdapter2 extends FragmentPagerAdapter {
             }
             return th;
         }
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof KcItemFragment) {
+            if (position == 0) {
+                dck = (KcItemFragment) item;
+            } else if (position == 1) {
+                ck = (KcItemFragment) item;
+            } else {
+                th = (KcItemFragment) item;
+            }
+        }
+        return item;
     }
 
     @Override

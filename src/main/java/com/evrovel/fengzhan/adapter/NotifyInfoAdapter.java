@@ -55,8 +55,8 @@ public class NotifyInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             h.tv3.setText(s.getCreateTime().replace(" ","\n"));
         }
 
-        // Scan types map to fixed labels; an unlisted type leaves tv1 unchanged, so a recycled row
-        // can show an earlier label.
+        // Scan types map to fixed labels; an unlisted type clears tv1, so a recycled row does not
+        // show an earlier label.
         if (s.getScanType() == 11){
             h.tv1.setText("【入库】" + s.getScanMemo());
         }else if (s.getScanType() == 21){
@@ -69,6 +69,8 @@ public class NotifyInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             h.tv1.setText("【退回】" + s.getScanMemo());
         }else if (s.getScanType() == 42){
             h.tv1.setText("【错件】" + s.getScanMemo());
+        }else {
+            h.tv1.setText("");
         }
 
     }

@@ -93,8 +93,7 @@ public class NotifyInfoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.tv1.setText("");
         }
 
-        // Unlisted status codes likewise keep the text and colour from the previous binding of
-        // this holder.
+        // Unlisted status codes likewise clear the text.
         if (data.getNoticeStatus()==0){
             holder.tv5.setText("等待发送");
             holder.tv5.setTextColor(Color.parseColor("#FDAF6A"));
@@ -107,6 +106,8 @@ public class NotifyInfoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         }else if (data.getNoticeStatus()==-2){
             holder.tv5.setText("已出库(错删)忽略");
             holder.tv5.setTextColor(Color.parseColor("#FF6969"));
+        }else {
+            holder.tv5.setText("");
         }
 
     }

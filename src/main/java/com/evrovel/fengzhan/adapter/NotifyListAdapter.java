@@ -201,6 +201,8 @@ public class NotifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }else if (stock.getNoticeStatus()==-2){
                 h.status.setText("已出库(错删)忽略");
                 h.status.setTextColor(Color.parseColor("#FF6969"));
+            }else{
+                h.status.setText("");
             }
 
             if (stock.getNoticeChannel()==1){
@@ -211,6 +213,8 @@ public class NotifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 h.img2.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.voice_img));
             }else if (stock.getNoticeChannel()==4){
                 h.img2.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.call_img2));
+            }else{
+                h.img2.setImageDrawable(null);
             }
 
             Company company = getCompanyById(stock.getExpressId());

@@ -130,6 +130,9 @@ public class NotifySearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             h.status.setText("已出库(错删)忽略");
             h.status.setTextColor(Color.parseColor("#FF6969"));
             h.status.setBackgroundResource(R.drawable.fail_bg);
+        }else {
+            h.status.setText("");
+            h.status.setBackground(null);
         }
         // Highlighting needs both a non-empty filter and a compiled pattern. A field is
         // highlighted only if it contains the filter as plain text but is not exactly equal to it.
