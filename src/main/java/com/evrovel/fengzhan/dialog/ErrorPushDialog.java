@@ -128,6 +128,8 @@ public class ErrorPushDialog implements View.OnClickListener {
             Company company = companies.get(position);
             if (!TextUtils.isEmpty(company.getExpressIcon())) {
                 Glide.with(context).load(company.getExpressIcon()).into(myHolder.icon);
+            } else {
+                Glide.with(context).clear(myHolder.icon);
             }
             myHolder.name.setText(company.getExpressName());
             // The check mark follows company_id, not the item's own state. Changing the selection

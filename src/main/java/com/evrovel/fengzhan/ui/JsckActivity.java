@@ -208,6 +208,8 @@ public class JsckActivity extends BaseActivity implements SelectDanhaoDialog.Sel
         Company company = FzApplication.getInstance().getCompanyById(stock.getExpressId());
         if (company != null) {
             Glide.with(this).load(company.getExpressIcon()).into(img);
+        } else {
+            Glide.with(this).clear(img);
         }
         RunWithPriority task = new RunWithPriority(System.currentTimeMillis(), () -> {
             Call<HttpResponse<UploadDataResponse>> call = RetrofitClient.getClient().chuku(stock.getWaybillCode(), stock.getExpressId());
