@@ -227,7 +227,7 @@ public class AddFiledActivity extends BaseActivity implements View.OnClickListen
                     .setLabel("年", "月", "日", "时", "分", "秒")
                     .setLineSpacingMultiplier(1.6f).setGravity(Gravity.CENTER)
                     .setTextXOffset(0, 0, 0, 40, 0, -40)
-                    .isCenterLabel(true).setDividerColor(0xefefef)
+                    .isCenterLabel(true).setDividerColor(0xFFEFEFEF)
                     .setDecorView(getWindow().getDecorView().findViewById(android.R.id.content))
                     .build();
 
