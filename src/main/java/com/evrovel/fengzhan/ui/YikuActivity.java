@@ -302,6 +302,8 @@ public class YikuActivity extends BaseActivity implements SelectDanhaoDialog.Sel
             // after all uploads end.
             int i=count.decrementAndGet();
             if(i==0){
+                // The adapter's list is changed on the main thread, which also draws it.
+                runOnUiThread(() -> {
                 if(adapter.getStockList()!=null){
                     List<Stock> list=adapter.getStockList();
                     success=0;
@@ -321,6 +323,7 @@ public class YikuActivity extends BaseActivity implements SelectDanhaoDialog.Sel
                     }
                 }
                 errorMsg.postValue("执行完毕");
+                });
             }
         });
         MyThreadPool.getInstance().addTask(task);
