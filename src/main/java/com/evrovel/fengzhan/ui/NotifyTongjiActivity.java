@@ -209,6 +209,8 @@ public class NotifyTongjiActivity extends BaseActivity {
                                 errorMsg.postValue(response.body().getMsg());
                             }
                         }
+                    } else {
+                        errorMsg.postValue(response.message());
                     }
                 } else {
                     errorMsg.postValue(response.message());

@@ -393,6 +393,8 @@ public class PankuActivity extends BaseActivity implements SelectDanhaoDialog.Se
                             } else {
                                 errorMsg.postValue(response.body().getMsg());
                             }
+                        } else {
+                            errorMsg.postValue("网络异常");
                         }
                     } else {
                         errorMsg.postValue(response.message());

@@ -245,6 +245,8 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
                             LocalBroadcastManager.getInstance(FzApplication.getInstance()).sendBroadcast(i);
                         } else
                             errorMsg.postValue(response.body().getMsg());
+                    } else {
+                        errorMsg.postValue("网络异常");
                     }
                 } else {
                     errorMsg.postValue("网络异常");

@@ -247,6 +247,8 @@ public class ThckActivity extends BaseActivity implements CompoundButton.OnCheck
                                         errorMsg.postValue(response.body().getMsg());
                                     }
                                 }
+                            } else {
+                                errorMsg.postValue("网络异常");
                             }
                         } else {
                             errorMsg.postValue("网络异常");
@@ -301,7 +303,7 @@ public class ThckActivity extends BaseActivity implements CompoundButton.OnCheck
                     Call<HttpResponse<UploadDataResponse>> call = RetrofitClient.getClient().thck(stock.getWaybillCode(), stock.getExpressId(), reason);
                     try {
                         Response<HttpResponse<UploadDataResponse>> response = call.execute();
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             if (response.body().getCode() == 200) {
                                 done();
                             } else {
