@@ -122,6 +122,7 @@ public class QueryDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (bean == null) {
                     ToastUtil.getInstance().showCenter("无数据");
+                    loadMore = false;
                     return;
                 }
                 // Saved here so the scroll listener can decide whether another page exists; a null
