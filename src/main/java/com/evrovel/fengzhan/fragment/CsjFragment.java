@@ -287,7 +287,7 @@ public class CsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public void onResume() {
         super.onResume();
-        // The stub is inflated only once. Inflating triggers onInflate, which calls initView and
+        // The stub is inflated once per view. Inflating triggers onInflate, which calls initView and
         // starts the first query.
         if (first) {
             first = false;
@@ -301,6 +301,7 @@ public class CsjFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         if (adapter != null) {
             adapter.destory();
         }
+        first = true;
     }
 
     /**
