@@ -53,8 +53,9 @@ public class SelectTimeActivity extends Activity implements CompoundButton.OnChe
         //时间选择器
         Calendar startDate = Calendar.getInstance();
         // Calendar months are zero-based, so 0 is January and the earliest date is 2018-01-01. The
-        // time of day is left at the current time.
-        startDate.set(2018, 0, 1);
+        // time of day is set to 00:00:00.000.
+        startDate.set(2018, 0, 1, 0, 0, 0);
+        startDate.set(Calendar.MILLISECOND, 0);
 
         // The extras default to the range start and to now. "请选择" appears only when the caller
         // passes 0 or Clear is pressed.
