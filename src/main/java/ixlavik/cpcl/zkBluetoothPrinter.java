@@ -494,8 +494,13 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
         BluetoothEdrConfigBean bluetoothEdrConfigBean = new BluetoothEdrConfigBean(device);
         localBluetoothEdrConfigBean = bluetoothEdrConfigBean;
 
+        // The earlier link is closed once replaced, so its disconnect is not taken for the new one's.
+        PrinterInterface<BluetoothEdrConfigBean> earlier = printerInterface;
         printerInterface = new BluetoothInterface();
         printerInterface.setConfigObject(bluetoothEdrConfigBean);
+        if (earlier != null) {
+            earlier.disConnect();
+        }
 
         try {
             printerInterface.connect(localBluetoothEdrConfigBean);
