@@ -479,6 +479,11 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onChanged(String error) {
                 ToastUtil.getInstance().showCenter(error);
+                if (loadMore) {
+                    loadMore = false;
+                    if (pageNum > 1) pageNum--;
+                    adapter.loadMoreFinish(isHasNextPage);
+                }
             }
         });
         viewModel.queryResult.observe(this, new Observer<BarcodeDetailBean>() {
