@@ -273,6 +273,8 @@ public class ErrorPushActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             errorMsg2.postValue(response.body().getMsg());
                         }
+                    } else {
+                        errorMsg2.postValue("网络异常");
                     }
                 } else {
                     errorMsg2.postValue("网络异常");
