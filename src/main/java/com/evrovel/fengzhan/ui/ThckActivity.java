@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -75,9 +76,9 @@ public class ThckActivity extends BaseActivity implements CompoundButton.OnCheck
 
         danhao.setOnEditorActionListener((v, actionId, event) -> {
 
-            // 6 is EditorInfo.IME_ACTION_DONE. Every other action is also consumed, because the
-            // listener returns true on all paths.
-            if (actionId == 6) {
+            // Every action other than done is also consumed, because the listener returns true on
+            // all paths.
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 KeyBoardUtils.closeKeybord(danhao);
                 if (danhao.getText().length() == 0) {
                     ToastUtil.getInstance().showCenter("请输入运单号");
