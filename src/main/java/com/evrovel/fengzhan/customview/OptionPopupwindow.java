@@ -1,6 +1,7 @@
 package com.evrovel.fengzhan.customview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -47,7 +48,7 @@ public class OptionPopupwindow extends PopupWindow {
 
     public void init(){
         // Always dims to 0.4 and restores on dismiss.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setClippingEnabled(false);
         setTouchable(true);

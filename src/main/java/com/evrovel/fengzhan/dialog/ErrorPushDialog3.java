@@ -2,6 +2,7 @@ package com.evrovel.fengzhan.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
@@ -86,7 +87,7 @@ public class ErrorPushDialog3 implements View.OnClickListener {
         dialog.getWindow().setAttributes(lp);
         // The transparent background and zero decor padding let the layout itself fill the full
         // width at the bottom.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
         dialog.setCanceledOnTouchOutside(true);
         return dialog;

@@ -73,7 +73,7 @@ public class JsrkDialog implements View.OnClickListener {
         // Shifts the list down by one row height from the top edge.
         lp.y = itemHeight;
         dialog.getWindow().setAttributes(lp);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
 

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,7 +78,7 @@ public class KcFragment2 extends BaseFragment implements TabLayout.OnTabSelected
                 }
             }
         });
-        viewPager.setAdapter(new KcAdapter2(getChildFragmentManager(), 1));
+        viewPager.setAdapter(new KcAdapter2(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT));
         // Needs arguments carrying "position"; without them getArguments() is null and this
         // throws. The value picks the first page shown, for example 2 opens the returned tab.
         viewPager.setCurrentItem(getArguments().getInt("position")); //默认选中哪个界面

@@ -1,5 +1,6 @@
 package com.evrovel.fengzhan.ui;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -56,7 +57,7 @@ public class CsjActivity extends BaseActivity implements TabLayout.OnTabSelected
                 }
             }
         });
-        viewPager.setAdapter(new CsjAdapter(getSupportFragmentManager(), 1));
+        viewPager.setAdapter(new CsjAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT));
     }
 
     public void initTabLayout() {

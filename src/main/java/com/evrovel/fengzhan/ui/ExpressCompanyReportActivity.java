@@ -89,7 +89,7 @@ public class ExpressCompanyReportActivity extends BaseActivity implements View.O
         listData = new ArrayList<>();
         MyLinearLayoutManager lm = new MyLinearLayoutManager(this);
         company_recy.setLayoutManager(lm);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.line));
         company_recy.addItemDecoration(dividerItemDecoration);
         adapter = new ExpressInOutStorageDetailAdapter(this, listData);

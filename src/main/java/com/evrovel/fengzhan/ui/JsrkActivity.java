@@ -1016,7 +1016,7 @@ public class JsrkActivity extends BaseActivity implements PhoneAdapter.PhoneList
     private MediatorLiveData<Company> companyMediatorLiveData;
 
     public void getPhoneByBill(Stock stock) {
-        if (NetWorkUtil.getNetWorkStatus(FzApplication.getInstance()) == 0) {
+        if (NetWorkUtil.getNetWorkStatus(FzApplication.getInstance()) == NetWorkUtil.NETWORK_NONE) {
             ToastUtil.getInstance().showCenter("请连接网络");
             wlyc();
             return;

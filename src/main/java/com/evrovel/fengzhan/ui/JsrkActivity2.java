@@ -781,7 +781,7 @@ public class JsrkActivity2 extends BaseActivity implements PhoneAdapter.PhoneLis
      * waybill has to be scanned again under the new company.
      */
     public void getPhoneByBill(Stock stock){
-        if(NetWorkUtil.getNetWorkStatus(FzApplication.getInstance()) == 0){
+        if(NetWorkUtil.getNetWorkStatus(FzApplication.getInstance()) == NetWorkUtil.NETWORK_NONE){
             ToastUtil.getInstance().showCenter("请连接网络");
             wlyc();
             return;

@@ -977,7 +977,7 @@ public class PlrkActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void getPhoneByBill(Stock ks) {
-        if (NetWorkUtil.getNetWorkStatus(FzApplication.getInstance()) == 0) {
+        if (NetWorkUtil.getNetWorkStatus(FzApplication.getInstance()) == NetWorkUtil.NETWORK_NONE) {
             ToastUtil.getInstance().showCenter("请连接网络");
             wlyc();
             return;
@@ -1434,7 +1434,7 @@ public class PlrkActivity extends BaseActivity implements View.OnClickListener, 
             phone_list.setAdapter(adapter);
         }
         int xoff = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
-        phoneWindow = new OptionPopupwindow(v, -2, -2, true, getContext());
+        phoneWindow = new OptionPopupwindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true, getContext());
         phoneWindow.init(false);
         phoneWindow.showAsDropDown(phone_edit_back, -xoff, 0);
     }

@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -877,7 +878,7 @@ public class PlrkActivity2 extends BaseActivity implements View.OnClickListener,
     }
 
     public void getPhoneByBill(Stock stock) {
-        if (NetWorkUtil.getNetWorkStatus(FzApplication.getInstance()) == 0) {
+        if (NetWorkUtil.getNetWorkStatus(FzApplication.getInstance()) == NetWorkUtil.NETWORK_NONE) {
             ToastUtil.getInstance().showCenter("请连接网络");
             wlyc();
             return;
@@ -1161,7 +1162,7 @@ public class PlrkActivity2 extends BaseActivity implements View.OnClickListener,
             phone_list.setAdapter(phoneAdapter);
         }
         int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
-        phoneWindow = new OptionPopupwindow(view, -2, -2, true, getContext());
+        phoneWindow = new OptionPopupwindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true, getContext());
         phoneWindow.init(false);
         phoneWindow.showAsDropDown(phone_edit_back, -w, 0);
     }

@@ -2,6 +2,7 @@ package com.evrovel.fengzhan.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -175,7 +176,7 @@ public class SelectTimeActivity extends Activity implements CompoundButton.OnChe
                 .setOutSideCancelable(true)//点击外部消失
                 .setTextXOffset(0, 0, 0, 0, 0, 0)
                 .isCenterLabel(true)
-                .setDividerColor(-1)
+                .setDividerColor(Color.WHITE)
                 .setDecorView((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content))
                 .build();
 

@@ -229,7 +229,7 @@ public class LoginViewModel extends BaseObservable {
     public void login() {
 
         int status = NetWorkUtil.getNetWorkStatus(FzApplication.getInstance());
-        if (status == 0) {
+        if (status == NetWorkUtil.NETWORK_NONE) {
             ToastUtil.getInstance().showCenter("当前无网络连接");
             // setValue is used here because this runs on the calling thread. The background task
             // uses postValue instead.
