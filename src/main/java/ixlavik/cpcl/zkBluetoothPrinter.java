@@ -394,7 +394,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
         int status = getStatus();
 
         if (status == -1)
-            this.printListener.onError(-6, "ERROR_UNKNOWN");
+            this.printListener.onError(ERROR_UNKNOWN, "ERROR_UNKNOWN");
         if (status == 1) {
             byte[] data = impl.getPageData(0, 1);
             printerInterface.writeMsgAsync(data, impl.getCpclLen());
@@ -531,7 +531,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
                 case 0:
                     msgflag = 0;
                     if (connectListener != null) {
-                        connectListener.onError(-1, "The connection has been disconnected");
+                        connectListener.onError(ERROR_DISCONNECT, "The connection has been disconnected");
                     }
 
                     break;
@@ -544,13 +544,13 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
     public void printerReadMsgCallback(PrinterInterface printerInterface, byte[] read, int length) {
         if (length >= 4 && read[0] == 0x1D && read[1] == (byte) 0x99 && read[3] == (byte) 0xFF) {
             if ((read[2] & 0x01) != 0) {
-                printListener.onError(-3, "ERROR_LACK_PAPER");
+                printListener.onError(ERROR_LACK_PAPER, "ERROR_LACK_PAPER");
                 msgflag = 0;
             } else if ((read[2] & 0x02) != 0) {
-                printListener.onError(-2, "ERROR_OPENED_LID");
+                printListener.onError(ERROR_OPENED_LID, "ERROR_OPENED_LID");
                 msgflag = 0;
             } else if ((read[2] & 0x04) != 0) {
-                printListener.onError(-4, "ERROR_SUPERHEAT");
+                printListener.onError(ERROR_SUPERHEAT, "ERROR_SUPERHEAT");
                 msgflag = 0;
             } else
                 msgflag = 1;
