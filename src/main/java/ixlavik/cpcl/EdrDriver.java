@@ -136,8 +136,6 @@ public class EdrDriver extends BaseDriver {
 	public synchronized void write(byte[] data) {
 		if (outputStream != null) {
 			try {
-				@SuppressWarnings("unused")
-				int temp = data.length;
 				outputStream.write(data);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -152,8 +150,6 @@ public class EdrDriver extends BaseDriver {
 	public synchronized void write(byte[] data, int length) {
 		if (outputStream != null) {
 			try {
-				@SuppressWarnings("unused")
-				int temp = data.length;
 				outputStream.write(data, 0, length);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -168,11 +164,9 @@ public class EdrDriver extends BaseDriver {
 	 */
 	public void writeASync(final byte[] data, final int length) {
 		new Thread(new Runnable() {
-			private byte[] a = data;
-			
 			@Override
 			public void run() {
-				write(a, length);
+				write(data, length);
 			}
 		}).start();
 	}

@@ -113,8 +113,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
             return null;
         } else if (printerInterface.getConnectState() == ConnectStateEnum.Connected) {
             deviceInfo.setSocket(printerInterface.getBluetoothSocket());
-            String currentBattery = "85";
-            deviceInfo.setCurrentBattery(currentBattery);
+            deviceInfo.setCurrentBattery("85");
             String firmwareVersion = getFirmwareVersion();
             deviceInfo.setFirmwareVersion(firmwareVersion);
             return deviceInfo;
@@ -560,7 +559,6 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
     }
 
     private String getMsgString(byte[] read, int length) {
-        String str1 = new String(read, 0, length);
-        return str1;
+        return new String(read, 0, length);
     }
 }

@@ -57,8 +57,7 @@ public class ExpressAccountListAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView;
         itemView = LayoutInflater.from(mContext).inflate(R.layout.express_account_list_item, viewGroup, false);
-        ExpressAccountViewHolder expressPriceViewHolder = new ExpressAccountViewHolder(itemView);
-        return expressPriceViewHolder;
+        return new ExpressAccountViewHolder(itemView);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class PankuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public long getItemId(int position) {
         // Long.valueOf throws NumberFormatException when the stock id is null or not numeric; this
         // method is required because stable ids are switched on in the constructor.
-        Long aLong = Long.valueOf(stocks.get(position).getStockId());
-        return aLong;
+        return Long.valueOf(stocks.get(position).getStockId());
     }
 
     @Override

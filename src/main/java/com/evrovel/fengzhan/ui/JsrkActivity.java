@@ -839,9 +839,7 @@ public class JsrkActivity extends BaseActivity implements PhoneAdapter.PhoneList
             if (blockRules != null) {
                 if (blockRules.contains(blockRule)) {
 
-                    int i = blockRules.indexOf(blockRule);
-                    BlockRule rule = blockRules.get(i);
-                    return rule;
+                    return blockRules.get(blockRules.indexOf(blockRule));
                 }
 
             }
