@@ -32,7 +32,7 @@ public interface ZTOPrinter {
      *
      * @param bluetoothDevice
      */
-    public void connect(BluetoothDevice bluetoothDevice, int count);
+    public void connect(BluetoothDevice bluetoothDevice, int timeout);
 
     /**
      * 断开连接

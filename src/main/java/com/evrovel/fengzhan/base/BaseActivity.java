@@ -850,10 +850,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Scanner2
         }
     }
 
-    public void changePhoneEditTv(String couldDown) {
+    public void changePhoneEditTv(String text) {
         TextView tv = findViewById(R.id.phone_edit_tv);
         if (tv != null) {
-            tv.setText(couldDown);
+            tv.setText(text);
         }
     }
 

@@ -20,8 +20,8 @@ public class OptionPopupwindow extends PopupWindow {
 
     boolean dismissed = false;
 
-    public OptionPopupwindow(View root, int matchParent, int wrapContent, boolean b, Context context) {
-        super(root,matchParent,wrapContent,b);
+    public OptionPopupwindow(View root, int width, int height, boolean focusable, Context context) {
+        super(root,width,height,focusable);
         this.context = context;
     }
 

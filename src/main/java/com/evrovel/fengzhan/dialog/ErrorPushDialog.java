@@ -68,9 +68,9 @@ public class ErrorPushDialog implements View.OnClickListener {
         // The height grows by 51dp per company above a 299dp base, capped at 5/6 of the screen
         // height. For example, three companies at density 2 give 598 + 306 = 904px.
         // A null list counts as zero companies.
-        int nineDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 299, context.getResources().getDisplayMetrics());
-        int appHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 51, context.getResources().getDisplayMetrics());
-        int dialogHeight = Math.min(nineDp + (companies != null ? companies.size() : 0) * appHeight, context.getResources().getDisplayMetrics().heightPixels * 5 / 6);
+        int baseHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 299, context.getResources().getDisplayMetrics());
+        int itemHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 51, context.getResources().getDisplayMetrics());
+        int dialogHeight = Math.min(baseHeight + (companies != null ? companies.size() : 0) * itemHeight, context.getResources().getDisplayMetrics().heightPixels * 5 / 6);
 
         easyRecyclerView.setLayoutManager(new MyLinearLayoutManager(context));
         easyRecyclerView.setHasFixedSize(true);

@@ -637,8 +637,8 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
             queryBarcode(text);
         } else if (view == pop_ll) {
             View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.piling_operate, null, false);
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, getResources().getDisplayMetrics());
-            int padding1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+            int yOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, getResources().getDisplayMetrics());
+            int xOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
             final OptionPopupwindow popupWindow = new OptionPopupwindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true, getContext());
             popupWindow.init(false);
 
@@ -668,7 +668,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
             });
             // The popup is moved 4dp left and up by 125dp plus the height of pop_ll, so it opens
             // above the anchor instead of below it.
-            popupWindow.showAsDropDown(pop_ll, -padding1, -padding - pop_ll.getHeight());
+            popupWindow.showAsDropDown(pop_ll, -xOffset, -yOffset - pop_ll.getHeight());
         } else if (view == this.time) {
             //时间选择器
             Calendar calendar = Calendar.getInstance();

@@ -763,8 +763,8 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void selectOperation(View view) {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.kc_popup, null, false);
 
-        int editViewWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
-        int getAddress = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+        int yOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
+        int xOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
 
         inflate.findViewById(R.id.tv1).setOnClickListener(this);
         inflate.findViewById(R.id.tv2).setOnClickListener(this);
@@ -773,7 +773,7 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
         window.init(false);
         // The popup opens above its anchor rather than below. It is shifted up by 85 dp plus the
         // height of the clicked view, and left by 4 dp.
-        window.showAsDropDown(pop_ll, -getAddress, -(editViewWidth + view.getHeight()));
+        window.showAsDropDown(pop_ll, -xOffset, -(yOffset + view.getHeight()));
     }
 
     public void selectCompany() {

@@ -160,8 +160,8 @@ public class CustomerManagerActivity extends BaseActivity implements SwipeRefres
 
         // The popup is shifted left by 121dp from the anchor's right edge and lifted 10dp; both
         // values are converted to pixels because showAsDropDown takes pixel offsets.
-        int dp120 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 121, getResources().getDisplayMetrics());
-        int x = view.getWidth() - dp120;
+        int menuWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 121, getResources().getDisplayMetrics());
+        int x = view.getWidth() - menuWidth;
         int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
         //新建一个弹窗，参数为要弹出的View,宽高为自适应包裹内容
@@ -174,10 +174,10 @@ public class CustomerManagerActivity extends BaseActivity implements SwipeRefres
     public void initAdapter() {
         listDTOS = new ArrayList<>();
         adapter = new CustomerListAdapter(this, listDTOS);
-        MyLinearLayoutManager fris_manageManager = new MyLinearLayoutManager(this);
-        custom_recycleview.setLayoutManager(fris_manageManager);
-        int dp60 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
-        custom_recycleview.addItemDecoration(new VerticalSpaceItemDecoration(10,dp60));
+        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(this);
+        custom_recycleview.setLayoutManager(layoutManager);
+        int bottomSpace = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
+        custom_recycleview.addItemDecoration(new VerticalSpaceItemDecoration(10,bottomSpace));
         custom_recycleview.setAdapter(adapter);
 
         adapter.addOnItemClickListener(new CustomerListAdapter._OnItemClickListener() {

@@ -99,8 +99,8 @@ public class DrkActivity extends BaseActivity {
         stocks = new MediatorLiveData<>();
         list = findViewById(R.id.list);
         list.setLayoutManager(new MyLinearLayoutManager(getContext()));
-        int dp60 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
-        list.addItemDecoration(new VerticalSpaceItemDecoration(0, dp60));
+        int bottomSpace = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
+        list.addItemDecoration(new VerticalSpaceItemDecoration(0, bottomSpace));
         adapter = new DrkAdapter(new ArrayList<Stock>(), list);
         list.setAdapter(adapter);
         errorMsg = new MediatorLiveData<>();

@@ -510,8 +510,8 @@ public class ErrorPushActivity extends BaseActivity implements View.OnClickListe
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.error_push_pop, null, false);
         // The popup offsets are converted from dp to pixels. At a density of 2, 125 dp becomes 250
         // px and 34 dp becomes 68 px.
-        int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, getResources().getDisplayMetrics());
-        int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34, getResources().getDisplayMetrics());
+        int yOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, getResources().getDisplayMetrics());
+        int xOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34, getResources().getDisplayMetrics());
         TextView tv1 = contentView.findViewById(R.id.tv1);
         TextView tv2 = contentView.findViewById(R.id.tv2);
         TextView tv3 = contentView.findViewById(R.id.tv3);
@@ -522,7 +522,7 @@ public class ErrorPushActivity extends BaseActivity implements View.OnClickListe
         window.init(false);
         // The drop-down is shifted left by the height value and up by the width value plus the
         // anchor's height, so it opens above pop_ll.
-        window.showAsDropDown(pop_ll, -h, -w - v.getHeight());
+        window.showAsDropDown(pop_ll, -xOffset, -yOffset - v.getHeight());
     }
 
     @Override

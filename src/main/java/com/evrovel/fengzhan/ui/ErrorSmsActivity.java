@@ -249,7 +249,7 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
     public void getNotifyList(int pageNum) {
         // The network call runs on the thread pool with execute(); results return to the UI thread
         // only through postValue.
-        RunWithPriority notifyLiveData = new RunWithPriority( System.currentTimeMillis(),()->  {
+        RunWithPriority task = new RunWithPriority( System.currentTimeMillis(),()->  {
             // Arguments: status filter, a fixed -2, date range, page number and page size of 10.
             Call<HttpResponse<NotifySearchResponse>> call = RetrofitClient.getClient().notifySearch2(queryStatus, -2, beginDate, endDate, pageNum,  10);
             try {
@@ -279,7 +279,7 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
                 errorMsg.postValue("网络异常");
             }
         });
-        MyThreadPool.getInstance().addTask(notifyLiveData);
+        MyThreadPool.getInstance().addTask(task);
     }
 
 
@@ -316,7 +316,7 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
         // The progress is dismissed by the errorMsg observer, which every path in the task below
         // posts to.
         showProgress("正在操作中。。。", false);
-        RunWithPriority dealErrorLiveData = new RunWithPriority( System.currentTimeMillis(), ()->  {
+        RunWithPriority task = new RunWithPriority( System.currentTimeMillis(), ()->  {
             // The selection is read on the worker thread when the task runs, not when the action
             // was tapped.
             List<Notify> selectList = adapter.getSelectList();
@@ -336,7 +336,7 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
             // failed.
             selectList.clear();
         });
-        MyThreadPool.getInstance().addTask(dealErrorLiveData);
+        MyThreadPool.getInstance().addTask(task);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
     //查询包裹
     public void getStockById(String stockId) {
         showProgress("正在查询包裹数据。。。", false);
-        RunWithPriority liveData = new RunWithPriority( System.currentTimeMillis(),()->  {
+        RunWithPriority task = new RunWithPriority( System.currentTimeMillis(),()->  {
             Call<HttpResponse<Stock>> call = RetrofitClient.getClient().getStockById(stockId);
             try {
                 Response<HttpResponse<Stock>> execute = call.execute();
@@ -433,7 +433,7 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
             }
 
         });
-        MyThreadPool.getInstance().addTask(liveData);
+        MyThreadPool.getInstance().addTask(task);
     }
 
 

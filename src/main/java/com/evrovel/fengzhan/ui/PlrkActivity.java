@@ -1158,15 +1158,15 @@ public class PlrkActivity extends BaseActivity implements View.OnClickListener, 
         public void onReceive(Context context, Intent intent) {
             try {
                 byte[] code = intent.getByteArrayExtra("code");
-                byte[] imgPath = intent.getByteArrayExtra("ocr");
+                byte[] ocrBytes = intent.getByteArrayExtra("ocr");
                 if (code == null) {
                     return;
                 }
                 String waybillCode = new String(code);
-                if (imgPath == null){
+                if (ocrBytes == null){
                     handleScanData(waybillCode, null);
                 }else {
-                    String ocr = new String(imgPath);
+                    String ocr = new String(ocrBytes);
                     if (ocr.contains(",")){
                         ocr = ocr.split(",")[0];
                     }

@@ -29,7 +29,7 @@ import java.util.Vector;
  * Camera barcode scanner; returns the decoded text as the "scandata" extra with result code 200.
  */
 public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener {
-    private static final String TAG = "AddDevicesByPhoneActivity";
+    private static final String TAG = "ScanActivity";
     private static final int IMAGE_PICKER = 1999;
     private CaptureActivityHandler mHandler;
     private boolean hasSurface = false;
