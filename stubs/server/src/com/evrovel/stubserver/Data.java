@@ -122,7 +122,7 @@ public class Data {
     // A parcel of the seed; times are hours before the server start.
     static class SeedParcel {
         String waybillCode, expressId, userPhone, shelfCode;
-        int waybillStatus = 1, inSyncStatus = 1, outSyncStatus;
+        int waybillStatus = StockOps.IN, inSyncStatus = 1, outSyncStatus;
         int hoursAgo, outHoursAgo;
         Integer notice;
     }
@@ -195,7 +195,7 @@ public class Data {
                 p.waybillStatus = sp.waybillStatus;
                 p.inSyncStatus = sp.inSyncStatus;
                 p.outSyncStatus = sp.outSyncStatus;
-                if (sp.waybillStatus == 2) {
+                if (sp.waybillStatus == StockOps.OUT) {
                     p.pickTime = TIME.format(now.minusHours(sp.outHoursAgo));
                     p.updateTime = p.pickTime;
                 }
@@ -294,7 +294,7 @@ public class Data {
         p.createTime = TIME.format(in);
         p.scanTime = p.createTime;
         p.updateTime = p.createTime;
-        p.waybillStatus = 1;
+        p.waybillStatus = StockOps.IN;
         p.inSyncStatus = 1;
         parcels.add(p);
         return p;

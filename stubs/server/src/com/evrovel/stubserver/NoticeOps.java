@@ -158,7 +158,7 @@ class NoticeOps {
                 n.noticeChannel = 4;
                 n.messageNum = 0;
                 n.remarks = c.str("remark");
-            } else if (p != null && p.waybillStatus != 1 && (n.noticeType == 2 || n.noticeType == 4)) {
+            } else if (p != null && p.waybillStatus != StockOps.IN && (n.noticeType == 2 || n.noticeType == StockOps.REMIND)) {
                 // A pick-up notice of a parcel that has left the station: nothing to tell any more.
                 n.noticeStatus = -2;
                 n.remarks = "包裹已不在库";
@@ -167,7 +167,7 @@ class NoticeOps {
                 if (p != null) {
                     n.phoneNumber = p.userPhone;
                     n.pickCode = p.pickCode;
-                    String template = n.noticeType == 2 ? data.template("WAREHOUSING") : n.noticeType == 4 ? data.template("AGAIN_PICK_UP") : null;
+                    String template = n.noticeType == 2 ? data.template("WAREHOUSING") : n.noticeType == StockOps.REMIND ? data.template("AGAIN_PICK_UP") : null;
                     if (template != null) {
                         n.noticeMsg = data.render(template, p);
                         int len = n.noticeMsg.length();
@@ -313,7 +313,7 @@ class NoticeOps {
         Gson gson = new Gson();
         for (Data.Parcel p : data.parcels) {
             if (p.inSyncStatus != 0) list.add(push(gson, p, 11, p.scanTime != null ? p.scanTime : p.createTime, p.inSyncStatus, p.inSyncMsg));
-            if (p.waybillStatus == 2 || p.waybillStatus == -1 || p.waybillStatus == -2 || p.outSyncStatus != 0) {
+            if (p.waybillStatus == StockOps.OUT || p.waybillStatus == StockOps.RETURNED || p.waybillStatus == -2 || p.outSyncStatus != 0) {
                 int status = p.outSyncStatus == -1 ? -1 : 1;
                 String time = p.pickTime != null ? p.pickTime : p.updateTime;
                 list.add(push(gson, p, p.waybillStatus == -2 ? 41 : 21, time, status, p.outSyncMsg));

@@ -181,8 +181,8 @@ class Ops {
         LocalDateTime overdue = LocalDateTime.now().minusHours(overdueHours());
         for (Data.Parcel p : data.parcels) {
             if (isToday(p.createTime)) in++;
-            if (p.waybillStatus == 2 && isToday(p.pickTime)) out++;
-            if (p.waybillStatus == 1) {
+            if (p.waybillStatus == StockOps.OUT && isToday(p.pickTime)) out++;
+            if (p.waybillStatus == StockOps.IN) {
                 stock++;
                 if (Data.time(p.createTime).isBefore(overdue)) stay++;
             }

@@ -108,8 +108,8 @@ class SearchOps {
             back |= r.scanType == 41;
         }
         if (!in) list.add(derived(p, 11, p.scanTime != null ? p.scanTime : p.createTime, "入库，货架" + p.shelfCode + "，取件码" + p.pickCode));
-        if (!out && p.waybillStatus == 2) list.add(derived(p, 21, p.pickTime != null ? p.pickTime : p.updateTime, "签收出库"));
-        if (!back && p.waybillStatus == -1) list.add(derived(p, 41, p.updateTime, "退回快递公司"));
+        if (!out && p.waybillStatus == StockOps.OUT) list.add(derived(p, 21, p.pickTime != null ? p.pickTime : p.updateTime, "签收出库"));
+        if (!back && p.waybillStatus == StockOps.RETURNED) list.add(derived(p, 41, p.updateTime, "退回快递公司"));
         list.sort(Comparator.comparing((Data.Record r) -> r.createTime).reversed());
         return list;
     }
@@ -236,7 +236,7 @@ class SearchOps {
             if (operation != null && p.waybillStatus != operation) continue;
             if (notice != null && p.messageSendStatus != notice) continue;
             if (!Ops.within(p.createTime, from, to)) continue;
-            if (byPick && (p.waybillStatus != 2 || !Ops.within(p.pickTime, pickFrom, pickTo))) continue;
+            if (byPick && (p.waybillStatus != StockOps.OUT || !Ops.within(p.pickTime, pickFrom, pickTo))) continue;
             rows.add(p);
         }
         rows.sort(NEWEST);
@@ -302,7 +302,7 @@ class SearchOps {
         JsonObject stock = c.body.has("stock") && c.body.get("stock").isJsonObject() ? c.body.getAsJsonObject("stock") : null;
         Data.Parcel p = stock == null || !stock.has("stockId") ? null : parcel(stock.get("stockId").getAsString());
         if (p == null) throw new Refuse(StubServer.REFUSED, "包裹不存在");
-        if (p.waybillStatus != 1) throw new Refuse(StubServer.REFUSED, "包裹不在库，不能修改");
+        if (p.waybillStatus != StockOps.IN) throw new Refuse(StubServer.REFUSED, "包裹不在库，不能修改");
         String phone = stock.has("userPhone") && !stock.get("userPhone").isJsonNull() ? stock.get("userPhone").getAsString().trim() : "";
         if (!phone.matches("1[3-9]\\d{9}") && !phone.matches("0\\d{9,11}")) throw new Refuse(StubServer.REFUSED, "收件人号码格式错误");
         if (phone.equals(p.userPhone)) throw new Refuse(StubServer.REFUSED, "号码未修改");
@@ -331,7 +331,7 @@ class SearchOps {
     private Object edit(Call c) {
         Data.Parcel p = has(c, "stockId") ? parcel(c.str("stockId")) : null;
         if (p == null) throw new Refuse(StubServer.REFUSED, "包裹不存在");
-        if (p.waybillStatus != 1) throw new Refuse(StubServer.REFUSED, "包裹不在库，不能修改");
+        if (p.waybillStatus != StockOps.IN) throw new Refuse(StubServer.REFUSED, "包裹不在库，不能修改");
         Data.Company co = data.company(c.str("expressId"));
         if (co == null) throw new Refuse(StubServer.REFUSED, "快递公司不存在");
         String phone = c.str("phone") == null ? "" : c.str("phone").trim();
@@ -339,7 +339,7 @@ class SearchOps {
         List<String> changes = new ArrayList<>();
         if (!co.expressId.equals(p.expressId)) {
             for (Data.Parcel o : data.parcels) {
-                if (o != p && o.waybillStatus == 1 && o.waybillCode.equals(p.waybillCode) && o.expressId.equals(co.expressId)) {
+                if (o != p && o.waybillStatus == StockOps.IN && o.waybillCode.equals(p.waybillCode) && o.expressId.equals(co.expressId)) {
                     throw new Refuse(StubServer.REFUSED, "该快递公司下已有此运单");
                 }
             }
@@ -369,18 +369,18 @@ class SearchOps {
         if (!"2".equals(c.str("inOrOut"))) throw new Refuse(StubServer.REFUSED, "不支持的操作类型");
         Data.Parcel p = null;
         for (Data.Parcel o : data.parcels) {
-            if (o.waybillCode.equals(waybill) && (p == null || o.waybillStatus == 1)) p = o;
+            if (o.waybillCode.equals(waybill) && (p == null || o.waybillStatus == StockOps.IN)) p = o;
         }
         if (p == null) throw new Refuse(StubServer.REFUSED, "包裹未入库");
-        if (p.waybillStatus == 2) throw new Refuse(StubServer.REFUSED, "包裹已出库", "S18");
-        if (p.waybillStatus != 1) throw new Refuse(StubServer.REFUSED, "此包裹状态异常");
-        p.waybillStatus = 2;
+        if (p.waybillStatus == StockOps.OUT) throw new Refuse(StubServer.REFUSED, "包裹已出库", "S18");
+        if (p.waybillStatus != StockOps.IN) throw new Refuse(StubServer.REFUSED, "此包裹状态异常");
+        p.waybillStatus = StockOps.OUT;
         p.pickTime = Data.now();
         p.updateTime = p.pickTime;
         data.record(p, 21, c.emp, "签收出库");
         List<Data.Parcel> left = new ArrayList<>();
         for (Data.Parcel o : data.parcels) {
-            if (o.waybillStatus == 1 && o.userPhone != null && o.userPhone.equals(p.userPhone)) left.add(o);
+            if (o.waybillStatus == StockOps.IN && o.userPhone != null && o.userPhone.equals(p.userPhone)) left.add(o);
         }
         c.msg = "出库成功";
         return Ops.obj("leftStock", left);
@@ -396,7 +396,7 @@ class SearchOps {
         for (Data.Parcel p : data.parcels) {
             if (p.waybillStatus == -2) continue;
             boolean inToday = isToday(p.createTime);
-            if (p.waybillStatus == 1) {
+            if (p.waybillStatus == StockOps.IN) {
                 totalIn++;
                 if (inToday) todayIn++;
                 else historyIn++;
@@ -405,7 +405,7 @@ class SearchOps {
                 if (in.isBefore(now.minusDays(3))) three++;
                 if (in.isBefore(now.minusDays(7))) week++;
             }
-            if (p.waybillStatus == 2 && isToday(p.pickTime)) {
+            if (p.waybillStatus == StockOps.OUT && isToday(p.pickTime)) {
                 todayOut++;
                 if (inToday) todayInOut++;
                 else historyInTodayOut++;
@@ -418,7 +418,7 @@ class SearchOps {
             for (Data.Parcel p : data.parcels) {
                 if (p.waybillStatus == -2) continue;
                 if (Data.time(p.createTime).toLocalDate().equals(day)) in++;
-                if (p.waybillStatus == 2 && p.pickTime != null && Data.time(p.pickTime).toLocalDate().equals(day)) out++;
+                if (p.waybillStatus == StockOps.OUT && p.pickTime != null && Data.time(p.pickTime).toLocalDate().equals(day)) out++;
             }
             weekList.add(Ops.obj("countDay", day.toString(), "inStock", in, "outStock", out));
         }
@@ -446,8 +446,8 @@ class SearchOps {
             for (Data.Parcel p : data.parcels) {
                 if (!co.expressId.equals(p.expressId) || p.waybillStatus == -2) continue;
                 if (inMonth(p.createTime, ym)) in++;
-                if (p.waybillStatus == 2 && inMonth(p.pickTime, ym)) out++;
-                if (p.waybillStatus == -1 && inMonth(p.updateTime, ym)) back++;
+                if (p.waybillStatus == StockOps.OUT && inMonth(p.pickTime, ym)) out++;
+                if (p.waybillStatus == StockOps.RETURNED && inMonth(p.updateTime, ym)) back++;
             }
             if (expressId == null && in + out + back == 0 && data.partner(co.expressId) == null) continue;
             rows.add(Ops.obj("expressName", co.expressName, "in", in, "out", out, "back", back));
