@@ -363,10 +363,10 @@ public class YikuActivity extends BaseActivity implements SelectDanhaoDialog.Sel
         }
         showProgress("正在移库。。。",false);
         if(adapter.getStockList()!=null){
+            // Every item is counted before the first task is queued, so count cannot hit zero
+            // while items remain to be started.
+            count.addAndGet(adapter.getStockList().size());
             for(Stock stock:adapter.getStockList()){
-                // Each item is counted before its task is queued, so count cannot hit zero while
-                // items remain to be started.
-                count.incrementAndGet();
                 yiku(stock);
             }
         }
