@@ -99,6 +99,12 @@ public class SyncDataActivity2 extends BaseActivity implements View.OnClickListe
 
     private boolean isHasNextPage = false;
 
+    /**
+     * The number of the latest request; an older request's reply is not posted, so a page 1 for
+     * earlier filters cannot replace the list after it.
+     */
+    private volatile int latestRequest = 0;
+
     private int lastVisibleItem = 0;
 
 
@@ -329,6 +335,7 @@ public class SyncDataActivity2 extends BaseActivity implements View.OnClickListe
     public void getNotifyList(int page) {
         // Runs on the thread pool with the current time as its priority; results return to the
         // main thread only through postValue on the LiveData fields.
+        int request = ++latestRequest;
         RunWithPriority task = new RunWithPriority(System.currentTimeMillis(), new Runnable() {
             @Override
             public void run() {
@@ -344,7 +351,7 @@ public class SyncDataActivity2 extends BaseActivity implements View.OnClickListe
                         // spinner stays on.
                         if (response.body() != null) {
                             if (response.body().getCode() == 200) {
-                                data.postValue(response.body().getData());
+                                if (request == latestRequest) data.postValue(response.body().getData());
                             } else {
                                 errorMsg.postValue(response.body().getMsg());
                             }
