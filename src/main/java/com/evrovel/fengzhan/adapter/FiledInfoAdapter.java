@@ -60,6 +60,8 @@ public class FiledInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         mList.remove(position);
         this.notifyItemRemoved(position);
+        // The footer row goes with the last entry, so its removal is reported too.
+        if (mList.isEmpty()) this.notifyItemRemoved(position);
         // The item count passed also covers the footer, so the range may run past the last row.
         this.notifyItemRangeChanged(position,getItemCount());
 
