@@ -51,8 +51,8 @@ public class NotifyInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // lines.
             h.tv3.setText(s.getScanTime().replace(" ","\n"));
         }else{
-            // Falls back to the create time; a null create time here throws.
-            h.tv3.setText(s.getCreateTime().replace(" ","\n"));
+            // Falls back to the create time; with neither time the cell is left empty.
+            h.tv3.setText(s.getCreateTime() == null ? "" : s.getCreateTime().replace(" ","\n"));
         }
 
         // Scan types map to fixed labels; an unlisted type clears tv1, so a recycled row does not
