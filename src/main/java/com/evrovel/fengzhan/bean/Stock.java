@@ -274,18 +274,16 @@ public class Stock extends BaseObservable implements Parcelable {
     }
 
     public String getExpressType() {
-        // This getter has a side effect: it overwrites expressType with expressName, so it returns
-        // the name, or null when no name is set, and loses any type stored by setExpressType with
-        // fewer than two characters.
-        expressType = expressName;
+        // This getter has a side effect: a set name overwrites expressType, so it returns the name;
+        // without a name it returns the type that setExpressType stored.
+        if (expressName != null) expressType = expressName;
         return expressType;
     }
 
     public void setExpressType(String expressType) {
         this.expressType = expressType;
         // Throws NullPointerException on null input. Only values of two or more characters are
-        // copied into expressName, so a short code stays a type only until getExpressType replaces
-        // it.
+        // copied into expressName, so a short code stays a type only until a name is set.
         if (expressType.length() >= 2) {
             this.expressName = expressType;
         }
