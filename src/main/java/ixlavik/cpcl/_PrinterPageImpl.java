@@ -323,6 +323,30 @@ public class _PrinterPageImpl {
 			ix = 28;
 			iy = 56;
 			break;
+		case 10:
+			ix = 32;
+			iy = 64;
+			break;
+		case 11:
+			ix = 72;
+			iy = 144;
+			break;
+		case 12:
+			ix = 84;
+			iy = 168;
+			break;
+		case 13:
+			ix = 96;
+			iy = 192;
+			break;
+		case 14:
+			ix = 108;
+			iy = 216;
+			break;
+		case 15:
+			ix = 120;
+			iy = 240;
+			break;
 		default:	
 			ix = 12;
 			iy = 24;

@@ -228,7 +228,7 @@ public class zkBluetoothPrinter implements ZTOPrinter, PrinterObserver {
 
         int strWidth = 0;
         try {
-            strWidth = text.getBytes("").length * size / 2;
+            strWidth = text.getBytes("gbk").length * size / 2;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
