@@ -73,6 +73,12 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private int pageNum = 1;
 
+    /**
+     * The number of the latest list request; an older request's reply is dropped, so a page 1 for
+     * earlier filters cannot replace the list after it.
+     */
+    private volatile int latestRequest = 0;
+
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
     private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -508,12 +514,14 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     public void queryBarcodeDetail(int pageNum){
+        int request = ++latestRequest;
         RunWithPriority runnable = new RunWithPriority(System.currentTimeMillis(), () -> {
             String params2 = RetrofitClient.getClient().getBarcodeDetailParams2(pageNum, 10, companyId, beginDate, endDate, type);
             Call<HttpResponse<KcResponse2>> call = RetrofitClient.getClient().getService().getBarcodeDetail2(token, params2, "FZ_STOCK_QUERY");
             try {
 
                 Response<HttpResponse<KcResponse2>> response = call.execute();
+                if (request != latestRequest) return;
 
                 // This blocks the pool thread while the parent fragment reports it is moving,
                 // polling every 50 ms. The result is posted only after that, so the list is not
@@ -565,6 +573,7 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     public void queryBarcodeDetail2(int pageNum){
+        int request = ++latestRequest;
         RunWithPriority runnable = new RunWithPriority(System.currentTimeMillis(), () -> {
             // The query text is read on the pool thread when the task runs, not when it is queued.
             String params3 = RetrofitClient.getClient().getBarcodeDetailParams3(pageNum, 10, companyId, beginDate, endDate, type, query_text.getText().toString(), false);
@@ -582,6 +591,7 @@ public class KcItemFragment extends Fragment implements SwipeRefreshLayout.OnRef
             try {
 
                 Response<HttpResponse<KcResponse2>> response = call.execute();
+                if (request != latestRequest) return;
 
                 if (response.isSuccessful() && response.body() != null){
 

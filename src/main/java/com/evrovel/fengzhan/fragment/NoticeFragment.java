@@ -70,6 +70,13 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
     private MediatorLiveData<String> errorMsg; //搜索后的httpMsg
     private NotifyListAdapter adapter; // 列表适配器
     private int pageNum = 1; //当前页码
+
+    /**
+     * The number of the latest list request; an older request's reply is dropped, so a page 1 for
+     * earlier filters cannot replace the list after it.
+     */
+    private volatile int latestRequest = 0;
+
     private AlertDialog selectTimeDialog; //选择时间Dialog
     private SwipeRefreshLayout swipeRefreshLayout; //刷新控件
     private boolean isSearchMode = false; //是否点击了查询图标，进入搜索模式
@@ -381,6 +388,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void getNotifyList(int pageNum) {
+        int request = ++latestRequest;
         // The call runs on a pool thread with blocking execute(), so results are sent with
         // postValue and never setValue. The pageNum parameter shadows the field, so the request
         // always carries the page that was asked for, even if the field changes before the task
@@ -389,6 +397,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
             Call<HttpResponse<NotifySearchResponse>> call = RetrofitClient.getClient().notifySearch2(queryStatus, query_type, beginDate, endDate, pageNum, 10);
             try {
                 Response<HttpResponse<NotifySearchResponse>> response = call.execute();
+                if (request != latestRequest) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getCode() == 200) {
@@ -427,6 +436,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void getNotifyList2(int pageNum) {
+        int request = ++latestRequest;
         RunWithPriority runnable = new RunWithPriority(System.currentTimeMillis(), () -> {
             Call<HttpResponse<NotifySearchResponse>> call = RetrofitClient.getClient().notifySearch3(queryStatus, beginDate, endDate, pageNum, 10, query_text.getText().toString());
             // A null call means the query text was refused before any request was built. The user
@@ -436,6 +446,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
             } else {
                 try {
                     Response<HttpResponse<NotifySearchResponse>> response = call.execute();
+                    if (request != latestRequest) return;
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             if (response.body().getCode() == 200) {

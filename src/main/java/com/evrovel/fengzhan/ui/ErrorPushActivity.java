@@ -52,6 +52,13 @@ public class ErrorPushActivity extends BaseActivity implements View.OnClickListe
     private SyncDataAdapter3 adapter;//适配器
     private RecyclerView list;
     private int pageNum = 1;
+
+    /**
+     * The number of the latest list request; an older request's reply is dropped, so a page 1 for
+     * earlier filters cannot replace the list after it.
+     */
+    private volatile int latestRequest = 0;
+
     private SwipeRefreshLayout swipeRefreshLayout;
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     private String beginDate;
@@ -260,12 +267,14 @@ public class ErrorPushActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void getNotifyList(int pNum) {
+        int request = ++latestRequest;
         RunWithPriority r = new RunWithPriority(System.currentTimeMillis(), () -> {
             // Pages are requested 10 rows at a time. The call is made synchronously on the pool
             // thread, and results reach the UI only through postValue.
             Call<HttpResponse<KcResponse2>> call = RetrofitClient.getClient().errorPushList(beginDate, endDate, pNum, 10);
             try {
                 Response<HttpResponse<KcResponse2>> response = call.execute();
+                if (request != latestRequest) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getCode() == 200) {

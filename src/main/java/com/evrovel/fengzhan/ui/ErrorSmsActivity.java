@@ -60,6 +60,13 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
      * incremented only by the scroll listener.
      */
     private int pageNum = 1;
+
+    /**
+     * The number of the latest list request; an older request's reply is dropped, so a page 1 for
+     * earlier filters cannot replace the list after it.
+     */
+    private volatile int latestRequest = 0;
+
     private CheckBox selectAll;
     private TextView num;
     private String token;
@@ -247,6 +254,7 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
      * @param pageNum 页数
      */
     public void getNotifyList(int pageNum) {
+        int request = ++latestRequest;
         // The network call runs on the thread pool with execute(); results return to the UI thread
         // only through postValue.
         RunWithPriority task = new RunWithPriority( System.currentTimeMillis(),()->  {
@@ -254,6 +262,7 @@ public class ErrorSmsActivity extends BaseActivity implements View.OnClickListen
             Call<HttpResponse<NotifySearchResponse>> call = RetrofitClient.getClient().notifySearch2(queryStatus, -2, beginDate, endDate, pageNum,  10);
             try {
                 Response<HttpResponse<NotifySearchResponse>> response = call.execute();
+                if (request != latestRequest) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getCode() == 200) {

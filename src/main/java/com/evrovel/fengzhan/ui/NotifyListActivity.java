@@ -71,6 +71,13 @@ public class NotifyListActivity extends BaseActivity implements View.OnClickList
     private boolean isHasNextPage = false;//是否还有下一页
     private int lastVisibleItem = 0;
     private int pageNum = 1;
+
+    /**
+     * The number of the latest list request; an older request's reply is dropped, so a page 1 for
+     * earlier filters cannot replace the list after it.
+     */
+    private volatile int latestRequest = 0;
+
     private MediatorLiveData<String> errorMsg;
     @Override
     public void initData() {
@@ -251,11 +258,13 @@ public class NotifyListActivity extends BaseActivity implements View.OnClickList
      * 获取通知记录
      */
     public void getNotifyList(int page) {
+        int request = ++latestRequest;
         RunWithPriority priority = new RunWithPriority(System.currentTimeMillis(), () -> {
             // Requests page size 10 with the current status and date range.
             Call<HttpResponse<NotifySearchResponse>> call = RetrofitClient.getClient().notifySearch2(queryStatus, -2, beginDate, endDate, page, 10);
             try {
                 Response<HttpResponse<NotifySearchResponse>> response = call.execute();
+                if (request != latestRequest) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getCode() == 200) {
@@ -293,6 +302,7 @@ public class NotifyListActivity extends BaseActivity implements View.OnClickList
     }
 
     public void getNotifyList2(int page) {
+        int request = ++latestRequest;
         RunWithPriority priority = new RunWithPriority(System.currentTimeMillis(), () -> {
             // The query text is read on the worker thread, at the moment the task runs.
             Call<HttpResponse<NotifySearchResponse>> call = RetrofitClient.getClient().notifySearch3(queryStatus, beginDate, endDate, page, 10, query_text.getText().toString());
@@ -303,6 +313,7 @@ public class NotifyListActivity extends BaseActivity implements View.OnClickList
             }
             try {
                 Response<HttpResponse<NotifySearchResponse>> response = call.execute();
+                if (request != latestRequest) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getCode() == 200) {

@@ -50,6 +50,13 @@ public class PackageSearchActivity extends BaseActivity implements View.OnClickL
     private MediatorLiveData<String> errorMsg;
 
     private int pageNum = 1;
+
+    /**
+     * The number of the latest list request; an older request's reply is dropped, so a page 1 for
+     * earlier filters cannot replace the list after it.
+     */
+    private volatile int latestRequest = 0;
+
     private PackageAdapter adapter;
     private RecyclerView list;
     private TextView noresult;
@@ -359,6 +366,7 @@ public class PackageSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     public void queryBarcodeDetail(int pageNum) {
+        int request = ++latestRequest;
         RunWithPriority task = new RunWithPriority(System.currentTimeMillis(), () -> {
             // Tab 3 queries the old system with the full query text only. Every other tab passes
             // the tab position to build paged parameters.
@@ -371,6 +379,7 @@ public class PackageSearchActivity extends BaseActivity implements View.OnClickL
                     Call<HttpResponse<KcResponse2>> call = RetrofitClient.getClient().getService().getBarcodeDetail2(token, requrl, "FZ_STOCK_QUERY");
                     try {
                         Response<HttpResponse<KcResponse2>> response = call.execute();
+                        if (request != latestRequest) return;
                         // An HTTP failure or an empty body falls through to the shared "network
                         // error" message below. Only a parsed body returns early.
                         if (!response.isSuccessful() || response.body() == null) {
@@ -409,6 +418,7 @@ public class PackageSearchActivity extends BaseActivity implements View.OnClickL
                 Call<HttpResponse<List<Stock>>> call = RetrofitClient.getClient().getService().getBarcodeDetail3(token, requrl, "FZ_STOCK_QUERY_OLD");
                 try {
                     Response<HttpResponse<List<Stock>>> response = call.execute();
+                    if (request != latestRequest) return;
                     if (!response.isSuccessful() || response.body() == null) {
                     } else {
                         if (response.body().getCode() == 200) {

@@ -52,6 +52,13 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
     private TextView time;
     private MediatorLiveData<RechargeListResponse> data;
     private int pageNum = 1;
+
+    /**
+     * The number of the latest list request; an older request's reply is dropped, so a page 1 for
+     * earlier filters cannot replace the list after it.
+     */
+    private volatile int latestRequest = 0;
+
     private String beginDate;
     private String endDate;
     private MediatorLiveData<String> errorMsg;
@@ -220,12 +227,14 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void getRechargeList(int page) {
+        int request = ++latestRequest;
         RunWithPriority f = new RunWithPriority(System.currentTimeMillis(), () -> {
             // Runs on a pool thread and reads type, beginDate, endDate and accountId when it
             // executes, not when it is queued. The page number is captured as the parameter.
             Call<HttpResponse<RechargeListResponse>> call = RetrofitClient.getClient().getRechargeList(type == 0 ? 2 : 4, beginDate, endDate, page, 10, accountId);
             try {
                 Response<HttpResponse<RechargeListResponse>> response = call.execute();
+                if (request != latestRequest) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getCode() == 200) {

@@ -100,7 +100,7 @@ public class SyncDataActivity2 extends BaseActivity implements View.OnClickListe
     private boolean isHasNextPage = false;
 
     /**
-     * The number of the latest request; an older request's reply is not posted, so a page 1 for
+     * The number of the latest list request; an older request's reply is dropped, so a page 1 for
      * earlier filters cannot replace the list after it.
      */
     private volatile int latestRequest = 0;
@@ -346,12 +346,13 @@ public class SyncDataActivity2 extends BaseActivity implements View.OnClickListe
                         pushStatus, beginDate, endDate, page, 10);
                 try {
                     Response<HttpResponse<SyncDataResponse>> response = call.execute();
+                    if (request != latestRequest) return;
                     if (response.isSuccessful()) {
                         // A successful HTTP reply with an empty body posts nothing, so a refresh
                         // spinner stays on.
                         if (response.body() != null) {
                             if (response.body().getCode() == 200) {
-                                if (request == latestRequest) data.postValue(response.body().getData());
+                                data.postValue(response.body().getData());
                             } else {
                                 errorMsg.postValue(response.body().getMsg());
                             }
