@@ -372,12 +372,9 @@ public class ZhiliujianActivity extends BaseActivity implements View.OnClickList
     public void reset(View view) {
         // Resets the id used by the next search and checks the "全部" button to match.
         expressId = "0";
-        int childCount = ll.getChildCount();
-        for (int i = 0; i < childCount; i++) {
-            View v = ll.getChildAt(i);
-            if (v instanceof RadioButton && "0".equals(v.getTag())) {
-                ((RadioButton) v).setChecked(true);
-            }
+        View all = ll.findViewWithTag("0");
+        if (all instanceof RadioButton) {
+            ((RadioButton) all).setChecked(true);
         }
     }
 
